@@ -1,0 +1,453 @@
+package jp.co.jalvedex.android;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Parses an animation block: a 12-byte header followed by tagged blocks, each belonging to the
+ * most recent part tag.
+ */
+final class AnimParser extends BaseAnimation {
+    int version;
+    int scale;
+    AnimData[] parts;
+    int partCount;
+    int totalFrames;
+
+    /**
+     * Limits valueA to the range valueB..valueC, so clamp(12000, -9999, 9999) gives 9999. valueB
+     * must not exceed valueC.
+     */
+    private static int clamp(int valueA, int valueB, int valueC)
+    {
+        int result = valueA;
+        // 参照するのは上 or 下限のみ
+        if (valueA < valueB) {
+        	result = valueB;
+        } else if (valueA > valueC) {
+        	result = valueC;
+        }
+        return result;
+    }
+
+    /**
+     * Starts at the part itself. An entry with height 0 and effectCount other than -1 moves the
+     * walk to effectCount + 1. The walk stops at the first entry with nonzero height or with
+     * effectCount -1. Only if that entry's height is 1 are its ten Scale references assigned, so
+     * the parts then share those objects.
+     */
+    private void inheritFromAncestor(AnimData animData1, int animationIndex)
+    {
+        while (partCount > animationIndex) {
+            int index2 = parts[animationIndex].effectCount;
+            if (parts[animationIndex].height != 0 || index2 == -1) {
+                if (parts[animationIndex].height == 1) {
+                    animData1.scaleK = parts[animationIndex].scaleK;
+                    animData1.scaleM = parts[animationIndex].scaleM;
+                    animData1.scaleO = parts[animationIndex].scaleO;
+                    animData1.scaleQ = parts[animationIndex].scaleQ;
+                    animData1.scaleS = parts[animationIndex].scaleS;
+                    animData1.scaleU = parts[animationIndex].scaleU;
+                    animData1.scaleW = parts[animationIndex].scaleW;
+                    animData1.scaleY = parts[animationIndex].scaleY;
+                    animData1.scaleA = parts[animationIndex].scaleA;
+                    animData1.scaleC = parts[animationIndex].scaleC;
+                    return;
+                }
+                return;
+            }
+            animationIndex = index2 + 1;
+        }
+    }
+
+    /**
+     * A negative count from the stream raises IOException. Zero is allowed, and callers turn it
+     * into null.
+     */
+    private static int readCount(LittleEndianInputStream instream)throws IOException
+    {
+        int count = instream.readLittleInt();
+        if (count < 0) {
+            throw new IOException("invalid element count: " + count);
+        }
+        return count;
+    }
+
+    /**
+     * Reads the track's Scale header first, then the count and the keys. A zero count yields null,
+     * not an empty array, and AnimationFrame treats null as "use the default".
+     */
+    private static ValueKeyframe[] readValueKeys(LittleEndianInputStream instream, Scale scale)throws IOException
+    {
+        scale.read(instream);
+        int count = readCount(instream);
+        ValueKeyframe[] keys = null;
+        if (count != 0) {
+            ArrayList<ValueKeyframe> keyList = new ArrayList<ValueKeyframe>();
+            for (int keyIndex = 0; keyIndex < count; keyIndex++) {
+                ValueKeyframe key = new ValueKeyframe(instream);
+                if (key == null) {
+                    keyList = null;
+                    break;
+                }
+                keyList.add(key);
+            }
+            if (keyList != null) {
+                keys = keyList.toArray(new ValueKeyframe[keyList.size()]);
+            }
+        }
+        return keys;
+    }
+
+    /**
+     * Same layout as readValueKeys, for flag keys. A zero count yields null.
+     */
+    private static Offset2[] readFlagKeys(LittleEndianInputStream instream, Scale scale)throws IOException
+    {
+        scale.read(instream);
+        int count = readCount(instream);
+        Offset2[] offsets = null;
+        if (count != 0) {
+            ArrayList<Offset2> offsetList = new ArrayList<Offset2>();
+            for (int o = 0; o < count; o++) {
+                offsetList.add(new Offset2(instream));
+            }
+            offsets = offsetList.toArray(new Offset2[offsetList.size()]);
+        }
+        return offsets;
+    }
+
+    /**
+     * Returns the bytes counted, or -1. It returns -1 for a bad format id, too many parts, a tag
+     * before the first part tag, a wrong size on a fixed-size tag, a block error, no parts, or a
+     * root part without headerSize 1. Each of those cases also sets parts to null. The header is a
+     * 2-byte id, 1 skipped byte, a version byte, a 4-byte frame total, a 2-byte part count and a
+     * 2-byte scale, 12 bytes in all.
+     */
+    final int read(LittleEndianInputStream inputStream, int totalSize)throws IOException
+    {
+        int actualSize = 0;
+        if (inputStream.readLittleUnsignedShort() != 0x4E41) {
+            DebugLog.log("SSAL_DATA", "create: AMBANIM id invalid!");
+            return -1;
+        }
+        inputStream.skip(1);
+        version = inputStream.readUnsignedByte();
+        totalFrames = inputStream.readLittleInt();
+        partCount = inputStream.readLittleUnsignedShort();
+        scale = inputStream.readLittleUnsignedShort();
+        actualSize = 12;
+        parts = new AnimData[partCount];
+        for (int animIndex = 0; animIndex < partCount; animIndex++) {
+			parts[animIndex] = new AnimData();
+		}
+        int currentPart = -1;
+        while (totalSize > actualSize) {
+            int tag = inputStream.readLittleInt();
+            actualSize += 4;
+            // A zero tag word is skipped and counts for 4 bytes.
+            if (tag == 0) {
+                continue;
+            }
+            // The top byte is the tag id and the low 24 bits are the size, so 0x03000010 gives id
+            // 3, size 16. Because >> keeps the sign, ids 128 and up come out negative and fall
+            // into the unknown branch.
+            int tagId = (tag & 0xFF000000) >> 24;
+            int blockSize = tag & 0xFFFFFF;
+            // Tag 1 opens the next part, and every other tag applies to the current one, so data
+            // must start with tag 1.
+            if (tagId == 1) {
+                currentPart++;
+                if (currentPart >= partCount) {
+                    DebugLog.log("SSAL_DATA", "create: parts num over!");
+					parts = null;
+                    return -1;
+                }
+            } else if (currentPart < 0) {
+                DebugLog.log("SSAL_DATA", "create: parts tag error!");
+                parts = null;
+                return -1;
+            }
+            AnimData animData1 = parts[currentPart];
+            boolean canConsume = true;
+            int scaleFactor = this.scale;
+            // These fixed-size tags must declare exactly this size or the block is rejected. All
+            // other tags are not size-checked.
+            int expectedSize = 0;
+            switch (tagId)
+            {
+            default:
+                break;
+            case 1: // '\001'
+                expectedSize = 4;
+                break;
+            case 6: // '\006'
+                expectedSize = 4;
+                break;
+            case 7: // '\007'
+                expectedSize = 4;
+                break;
+            case 9: // '\t'
+                expectedSize = 4;
+                break;
+            case 5: // '\005'
+                expectedSize = 4;
+                break;
+            case 4: // '\004'
+                expectedSize = 4;
+               break;
+            case 3: // '\003'
+                expectedSize = 16;
+                break;
+            case 2: // '\002'
+                expectedSize = 32;
+                break;
+            // 必要な場合のみチェックするように
+            }
+            if (expectedSize != 0 && blockSize != expectedSize) {
+				blockSize = -1;
+			} else {
+            switch (tagId)
+            {
+            default:
+                DebugLog.log("SSAL_DATA", "getPartsData: unknown tag " + tagId);
+                break;
+
+            case 25: // '\031'
+                animData1.posTracks = readValueKeys(inputStream, animData1.scaleI);
+                break;
+
+            case 26: // '\032'
+                animData1.scaleTracks = readValueKeys(inputStream, animData1.scaleKk);
+                break;
+
+            case 27: // '\033'
+                animData1.rotTracks = readValueKeys(inputStream, animData1.scaleMm);
+                break;
+
+            case 28: // '\034'
+                animData1.alphaTracks = readValueKeys(inputStream, animData1.scaleOo);
+                break;
+
+            case 29: // '\035'
+                animData1.blendTracks = readValueKeys(inputStream, animData1.scaleQq);
+                break;
+
+            case 30: // '\036'
+                animData1.sizeTracks = readValueKeys(inputStream, animData1.scaleSs);
+                break;
+
+            case 11: // '\013'
+                animData1.frameTracks = readValueKeys(inputStream, animData1.scaleK);
+                if (animData1.frameTracks != null) {
+                    for (int frameIndex = 0; frameIndex < animData1.frameTracks.length; frameIndex++) {
+                        // These limits match AnimationFrame's clamps in scaled units, e.g.
+                        // -12800..12700 for scale 100. Scale is an unsigned short, so even
+                        // 10000*65535 stays within int range.
+                        animData1.frameTracks[frameIndex].value = clamp(animData1.frameTracks[frameIndex].value, -128 * scaleFactor, 127 * scaleFactor);
+                    }
+                }
+                break;
+
+            case 12: // '\f'
+                animData1.maskTracks = readValueKeys(inputStream, animData1.scaleM);
+                if (animData1.maskTracks != null) {
+                    for (int maskIndex = 0; maskIndex < animData1.maskTracks.length; maskIndex++) {
+                        animData1.maskTracks[maskIndex].value = clamp(animData1.maskTracks[maskIndex].value, -10000 * scaleFactor, 10000 * scaleFactor);
+                    }
+                }
+                break;
+
+            case 13: // '\r'
+                animData1.pathTracks = readValueKeys(inputStream, animData1.scaleO);
+                if (animData1.pathTracks != null) {
+                    for (int pathIndex = 0; pathIndex < animData1.pathTracks.length; pathIndex++) {
+                        animData1.pathTracks[pathIndex].value = clamp(animData1.pathTracks[pathIndex].value, -10000 * scaleFactor, 10000 * scaleFactor);
+                    }
+                }
+                break;
+
+            case 14: // '\016'
+                animData1.timeTracks = readValueKeys(inputStream, animData1.scaleQ);
+                if (animData1.timeTracks != null) {
+                    for (int timeIndex = 0; timeIndex < animData1.timeTracks.length; timeIndex++) {
+                        animData1.timeTracks[timeIndex].value = clamp(animData1.timeTracks[timeIndex].value, -10000 * scaleFactor, 10000 * scaleFactor);
+                    }
+                }
+                break;
+
+            case 15: // '\017'
+                animData1.valueTracks = readValueKeys(inputStream, animData1.scaleS);
+                if (animData1.valueTracks != null) {
+                    for (int valueIndex = 0; valueIndex < animData1.valueTracks.length; valueIndex++) {
+                        animData1.valueTracks[valueIndex].value = clamp(animData1.valueTracks[valueIndex].value, -100 * scaleFactor, 100 * scaleFactor);
+                    }
+                }
+                break;
+
+            case 16: // '\020'
+                animData1.shapeTracks = readValueKeys(inputStream, animData1.scaleU);
+                if (animData1.shapeTracks != null) {
+                    for (int shapeIndex = 0; shapeIndex < animData1.shapeTracks.length; shapeIndex++) {
+                        animData1.shapeTracks[shapeIndex].value = clamp(animData1.shapeTracks[shapeIndex].value, -100 * scaleFactor, 100 * scaleFactor);
+                    }
+                }
+                break;
+
+            case 17: // '\021'
+                animData1.pivotTracks = readValueKeys(inputStream, animData1.scaleW);
+                if (animData1.pivotTracks != null) {
+                    for (int pivotIndex = 0; pivotIndex < animData1.pivotTracks.length; pivotIndex++) {
+                        // Limits the value to 0..scale, matching the 0..1 opacity range used in
+                        // AnimationFrame.
+                        animData1.pivotTracks[pivotIndex].value = clamp(animData1.pivotTracks[pivotIndex].value, 0 * scaleFactor, 1 * scaleFactor);
+                    }
+                }
+                break;
+
+            case 18: // '\022'
+                animData1.keyOffsets = readFlagKeys(inputStream, animData1.scaleY);
+                break;
+
+            case 19: // '\023'
+                animData1.fixedOffsets = readFlagKeys(inputStream, animData1.scaleA);
+                break;
+
+            case 20: // '\024'
+                animData1.fixedBounds = readFlagKeys(inputStream, animData1.scaleC);
+                break;
+
+            case 4: // '\004'
+                animData1.frameCount = inputStream.readLittleInt();
+                canConsume = false;
+                // Limits the value to -9999..9999 regardless of scale.
+                animData1.frameCount = clamp(animData1.frameCount, -9999, 9999);
+                break;
+
+            case 5: // '\005'
+                animData1.layerCount = inputStream.readLittleInt();
+                canConsume = false;
+                animData1.layerCount = clamp(animData1.layerCount, -9999, 9999);
+                break;
+
+            case 6: // '\006'
+                animData1.partCount = inputStream.readLittleInt();
+                canConsume = false;
+                break;
+
+            case 7: // '\007'
+                animData1.effectCount = inputStream.readLittleInt();
+                canConsume = false;
+                break;
+
+            case 1: // '\001'
+                animData1.headerSize = inputStream.readLittleInt();
+                canConsume = false;
+                break;
+
+            case 9: // '\t'
+                animData1.width = inputStream.readLittleInt();
+                canConsume = false;
+                break;
+
+            case 10: // '\n'
+                animData1.height = inputStream.readLittleInt();
+                canConsume = false;
+                break;
+
+            case 22: // '\026'
+                animData1.scaleE.read(inputStream);
+                int effectCount = readCount(inputStream);
+                ColorKeyframe[] colorFrames = null;
+                if (effectCount != 0) {
+                    ArrayList<ColorKeyframe> colorList = new ArrayList<ColorKeyframe>();
+                    for (int ef = 0; ef < effectCount; ef++) {
+                        colorList.add(new ColorKeyframe(inputStream));
+                    }
+                    colorFrames = colorList.toArray(new ColorKeyframe[colorList.size()]);
+                }
+                animData1.effects = colorFrames;
+                break;
+
+            case 24: // '\030'
+                animData1.scaleG.read(inputStream);
+                int spriteCount = readCount(inputStream);
+                Sprite[] sprites = null;
+                if (spriteCount != 0) {
+                    ArrayList<Sprite> spriteList = new ArrayList<Sprite>();
+                    for (int sp = 0; sp < spriteCount; sp++) {
+                        spriteList.add(new Sprite(inputStream));
+                    }
+                    sprites = spriteList.toArray(new Sprite[spriteList.size()]);
+                }
+                animData1.layers = sprites;
+                break;
+
+            case 3: // '\003'
+                canConsume = false;
+                animData1.bounds = new Bounds(inputStream);
+                // Each edge is limited to 0..9999 and is not scaled.
+                animData1.bounds.left = clamp(animData1.bounds.left, 0, 9999);
+                animData1.bounds.top = clamp(animData1.bounds.top, 0, 9999);
+                animData1.bounds.right = clamp(animData1.bounds.right, 0, 9999);
+                animData1.bounds.bottom = clamp(animData1.bounds.bottom, 0, 9999);
+                break;
+
+            case 2: // '\002'
+                // Tag 2 has already been checked to be 32 bytes, and its content is skipped.
+                inputStream.skip(blockSize);
+                break;
+
+            case 8: // '\b'
+                canConsume = false;
+                animData1.paletteSize = inputStream.readLittleInt();
+                // The table is only read for headerSize 0 or 2 with a nonzero size. Otherwise only
+                // the 4-byte size is consumed, and the size must lie within 0..999.
+                if ((animData1.headerSize != 0 && animData1.headerSize != 2) || animData1.paletteSize == 0) {
+					break;
+				}
+                if (animData1.paletteSize < 0 || animData1.paletteSize > 999) {
+                    blockSize = -1;
+					break;
+                }
+                animData1.indexTable = new int[animData1.paletteSize];
+                if (animData1.indexTable == null) {
+                    animData1.paletteSize = 0;
+                    blockSize = -1;
+					break;
+                }
+                for (int m = 0; m < animData1.paletteSize; m++) {
+					animData1.indexTable[m] = inputStream.readLittleInt();
+				}
+                break;
+            }
+			}
+            // For tags 11 and up that keep canConsume, 8 bytes are added to the declared size.
+            // Fixed-size tags clear canConsume and count only their declared size.
+            if (canConsume && tagId>=11) {
+				blockSize += 8;
+			}
+            if (blockSize < 0) {
+                DebugLog.log("SSAL_DATA", "create: getPartsData error in " + currentPart);
+                parts = null;
+                return -1;
+            }
+            actualSize += blockSize;
+        }
+        if (currentPart < 0) {
+			DebugLog.log("SSAL_DATA", "create: no parts!");
+			parts = null;
+			return -1;
+		}
+        // Part 0 is the root and never inherits.
+        for (int part = 1; part < partCount; part++) {
+			inheritFromAncestor(parts[part], part);
+		}
+        if (parts[0].headerSize != 1) {
+            DebugLog.log("SSAL_DATA", "create: root parts format error!");
+            parts = null;
+            actualSize = -1;
+        }
+        return actualSize;
+    }
+}

@@ -1,0 +1,16 @@
+package jp.co.jalvedex.android;
+
+final class AnimPart {
+    final AnimDrawer owner;
+    AnimModel anim;             //animation model
+    int time;                     //current frame, 2048 represents one frame
+    int index;                    //flags, bit 0 enables looping
+    int limit;                    //opacity limit, 2048 represents fully opaque
+
+    AnimPart(AnimDrawer parent, AnimParser ciser)
+    {
+        owner = parent;
+        anim = new AnimModel(ciser);
+        limit = 2048;
+    }
+}

@@ -1,0 +1,21 @@
+package jp.co.jalvedex.android.taptapsumo;
+
+/**
+ * 広告表示タスク.
+ */
+final class AddViewTask implements Runnable {
+
+    final MainView view;
+
+    AddViewTask(MainView v) {
+        view = v;
+    }
+
+    @Override
+    public void run() {
+        // Adds the banner. A view that already has a parent cannot be added again until
+        // RemoveViewTask has run.
+        view.topLayout.addView(view.adBanner);
+    }
+
+}

@@ -1,0 +1,204 @@
+package net.belvevo.belvevoAdnet.sdk;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import net.belvevo.belvevoAdnet.view.listener.AdPictureListener;
+import net.belvevo.belvevoAdnet.loader.ContentLoader;
+import net.belvevo.belvevoAdnet.client.AdWebViewClient;
+
+/**
+ * Fetches the settings once, then posts all view work to the main thread. The timers keep
+ * refreshing after run() returns.
+ */
+final class BannerThread extends Thread
+{
+	
+	//フラグ
+	boolean active;
+
+	//タイマー
+	TimerTask loadTask;
+	TimerTask refreshTask;
+	Timer loadTimer;
+
+	//ロード時間
+	int loadTime;
+	
+	//リフレッシュ時間
+	int refreshTime;
+
+	//バナークラス
+	AdBanner banner;
+	
+	private BannerThread(AdBanner banner) {
+		super();
+		this.banner = banner;
+	}
+
+	BannerThread(AdBanner banner, byte ignored) {
+		this(banner);
+	}
+
+	/** 広告バナーを削除する。 */
+    static void deleteAdBanner(WebView webView) {
+		new StringBuilder().append("deleteAdBanner : webView is ").append(webView);
+		//現状のWebViewを削除
+		webView.loadDataWithBaseURL(null, "", "text/html", "UTF-8", null);
+		webView.clearFocus();
+		//非表示に
+		webView.setVisibility(View.GONE);
+	}
+
+    static void createWebViews(BannerThread thiz) {
+		//WebViewを2つ生成
+		thiz.banner.firstWebView = new WebView(thiz.banner.context);
+		thiz.banner.secondWebView = new WebView(thiz.banner.context);
+	}
+
+	/** 広告用WebViewの初期化処理。メインスレッドから呼ばれる必要がある。 */
+    static void initAdBanner(BannerThread thiz, WebView webView) {
+		new StringBuilder().append("initAdBanner : webView is ").append(webView);
+		// Ads need JavaScript, and the transparent background lets the container show through.
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setVerticalScrollbarOverlay(true);
+		webView.setPictureListener(new AdPictureListener());
+		webView.setVisibility(View.GONE);
+		webView.setBackgroundColor(0x00000000);//透過
+		//コンテナが存在する場合は親要素に追加
+		if (thiz.banner.container != null) {
+			thiz.banner.container.addView(webView);
+		}
+	}
+
+	//タイマー関連
+	final void cancelTasks() {
+		if (loadTask != null) {
+			loadTask.cancel();
+			loadTask = null;
+		}
+		if (refreshTask != null) {
+			refreshTask.cancel();
+			refreshTask = null;
+		}
+	}
+
+	/** 広告の読み込み処理。メインスレッドから呼ばれる必要がある。 */
+    static void loadAdBanner(BannerThread thiz) {
+		new StringBuilder().append("loadAdBanner : mBannerSwitchFlg is ").append(thiz.banner.bannerSwitchFlag);
+		WebView webView;
+		// The flag picks the view the next switch will show, so a load always fills the view that
+		// is hidden.
+		if (!thiz.banner.bannerSwitchFlag) {
+			webView = thiz.banner.firstWebView;
+		}
+		else {
+			webView = thiz.banner.secondWebView;
+		}
+	    webView.setWebViewClient(new AdWebViewClient(thiz.banner.settingsXml));
+		String adHtml = thiz.banner.settingsXml.getUrl();
+		// Substitution happens only when both placeholders appear. replaceAll treats them as
+		// regex, but they hold no special characters.
+		if((adHtml.indexOf("%%age%%") != -1) && (adHtml.indexOf("%%gen%%") != -1)) {
+			adHtml = thiz.banner.settingsXml.getUrl();
+			new StringBuilder().append("addUserInfo : adHtml is ").append(adHtml);
+			UserInfo userInfo = UserInfo.getInstance(thiz.banner.context);
+			if (userInfo != null) {
+				adHtml = adHtml.replaceAll("%%age%%", userInfo.getAgeString()).replaceAll("%%gen%%", userInfo.getGenderString());
+			}
+		}
+		webView.loadDataWithBaseURL(null, adHtml, "text/html", "UTF-8", null);
+	}
+
+	/** タイマーを設定する。メインスレッドから呼ばれる必要がある。 */
+    static void setTimer(BannerThread thiz) {
+		new StringBuilder().append("setTimer : LoadTime is ").append(thiz.loadTime).append(" RefreshTime is ").append(thiz.refreshTime).append(" mActive is ").append(thiz.active);
+		// Nothing is scheduled once stopBannerLoop has cleared active. Both tasks fire once, and
+		// RefreshRunnable calls this again to repeat.
+		if (thiz.active) {
+			if (thiz.loadTime > 0) {
+				// ロード用タイマーを設定。広告の読み込みを呼ばせる
+				thiz.loadTask = new LoadTimerTask(thiz);
+				thiz.loadTimer.schedule(thiz.loadTask, thiz.loadTime);
+			}
+			// リフレッシュ時間の設定と開始地点の時間を設定。バナースイッチを呼ばせる
+			thiz.refreshTask = new RefreshTimerTask(thiz);
+			thiz.loadTimer.schedule(thiz.refreshTask, thiz.refreshTime);
+		}
+	}
+
+	/** 広告の切り替え処理。メインスレッドから呼ばれる必要がある。 */
+    static void switchAdBanner(BannerThread thiz) {
+		new StringBuilder().append("switchAdBanner : mBannerSwitchFlg is ").append(thiz.banner.bannerSwitchFlag);
+		// Drops the setup priority back to normal on the first switch.
+		if (thiz.banner.bannerThread != null && thiz.banner.bannerThread.getPriority() != 5) {
+			thiz.banner.bannerThread.setPriority(5);
+		}
+		// フラグスイッチ
+		// 画面の表示・非表示
+		if (!thiz.banner.bannerSwitchFlag) {
+            thiz.banner.firstWebView.setVisibility(View.VISIBLE);
+            thiz.banner.secondWebView.setVisibility(View.GONE);
+			thiz.banner.bannerSwitchFlag = true;
+		}
+		else {
+            thiz.banner.secondWebView.setVisibility(View.VISIBLE);
+            thiz.banner.firstWebView.setVisibility(View.GONE);
+            thiz.banner.bannerSwitchFlag = false;
+		}
+	}
+
+	/**
+	 * active is cleared first, so a refresh that is already posted schedules no new tasks.
+	 */
+	public final void stopBannerLoop() {
+		active = false;
+		// タイマーを削除
+		this.cancelTasks();
+		// 画像が存在すれば削除
+		AdBanner.handler.post(new DeleteBannerRunnable(this));
+	}
+
+	/**
+	 * バナースレッドの処理
+	 */
+	@Override
+	public final void run() {
+		active = true;
+		ContentLoader.prepare(banner.context, banner.container);
+	    //XMLファイルのURLを番号を元に出力
+		banner.settingUrl = ContentLoader.fetch(banner.context, banner.mediaId);
+	    //広告情報を取得
+		banner.settingsXml = AdBanner.fetchXmlSettings(banner.settingUrl);
+		//設定に問題が無い場合
+		if (banner.settingsXml != null) {
+			// A missing or empty URL stops the thread, the same as missing settings.
+			if ((banner.settingsXml.getUrl() != null) && !banner.settingsXml.getUrl().equals("")) {
+				// 経過時間の設定
+				refreshTime = banner.settingsXml.getWidth() * 1000;
+				// 待ち受け時間の取得
+				loadTime = banner.settingsXml.getDuration();
+				// ロードタイムを設定。0でなければリフレッシュ時間から差し引く
+				if (loadTime != 0) {
+					// With refreshTime 30000 and duration 5000, loadTime is 25000, so the next ad
+					// loads 5000 ms before the switch. A zero duration leaves the load to
+					// RefreshRunnable.
+					loadTime = refreshTime - loadTime;
+				}
+				AdBanner.handler.post(new BannerSetupTask(this));
+			}
+			// スレッドを終了
+			else {
+				this.stopBannerLoop();
+			}
+		}
+		// スレッドを終了
+		else {
+			new StringBuilder().append("run : mSettingXml is null mSettingUrl is ").append(banner.settingUrl);
+			this.stopBannerLoop();
+		}
+	}
+}

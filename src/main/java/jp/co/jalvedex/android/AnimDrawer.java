@@ -21,7 +21,7 @@ public final class AnimDrawer extends BaseAnimation {
         if ((parts == null) || (bitmaps == null) || (partIdx >= frameCount))
             return;
 
-        AnimModel anim = parts[partIdx].anim;           //cache frequently-used objects
+        FrameBuilder anim = parts[partIdx].anim;           //cache frequently-used objects
         int limit = parts[partIdx].limit;
         int frameIdx = parts[partIdx].time / 2048;
         int dx = 0, dy = 0;
@@ -54,7 +54,7 @@ public final class AnimDrawer extends BaseAnimation {
 
             for (int i = 1; i < anim.count; i++) {
                 curSpriteIdx = anim.frameTable[frameIdx][i];
-                PartData part = anim.nodes[curSpriteIdx];
+                AnimationFrame part = anim.nodes[curSpriteIdx];
                 
                 // skip non-sprite or hidden part
                 if ((part.type != 0) || part.keys[frameIdx].mirrorX)

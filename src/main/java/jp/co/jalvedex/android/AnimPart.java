@@ -2,7 +2,7 @@ package jp.co.jalvedex.android;
 
 final class AnimPart {
     final AnimDrawer owner;
-    AnimModel anim;             //animation model
+    FrameBuilder anim;             //animation model
     int time;                     //current frame, 2048 represents one frame
     int index;                    //flags, bit 0 enables looping
     int limit;                    //opacity limit, 2048 represents fully opaque
@@ -10,7 +10,7 @@ final class AnimPart {
     AnimPart(AnimDrawer parent, AnimParser ciser)
     {
         owner = parent;
-        anim = new AnimModel(ciser);
+        anim = new FrameBuilder(ciser);
         limit = 2048;
     }
 }

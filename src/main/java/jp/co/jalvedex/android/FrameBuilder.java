@@ -10,7 +10,7 @@ final class FrameBuilder extends BaseAnimation
 	int scale;
 	int padding;
 	int depth;
-	PartData nodes[];
+	AnimationFrame nodes[];
 	int frameTable[][];
 	
 	/* package */ FrameBuilder(AnimParser info)
@@ -19,12 +19,12 @@ final class FrameBuilder extends BaseAnimation
 		scale = info.scale;
 		padding = info.version;
 		depth = info.totalFrames;
-		nodes = new PartData[count];
+		nodes = new AnimationFrame[count];
 		for(int i = 0; i < count; i++)
 		{
 			AnimData data = info.parts[i];
 			// Each part gets depth + 1 keys, one per frame from 0 to depth.
-			nodes[i] = new PartData(data, depth + 1, scale);
+			nodes[i] = new AnimationFrame(data, depth + 1, scale);
 		}
 
 		//フレーム・パーツの各値を決定
@@ -54,7 +54,7 @@ final class FrameBuilder extends BaseAnimation
 					FrameValues subsetKeyValue = new FrameValues();
 
 					int temp[] = new int[1];
-					PartData data = nodes[part];
+					AnimationFrame data = nodes[part];
 					int oldRep = data.rotation;
 					int oldPal = data.opacity;
 					boolean found = false;
@@ -101,7 +101,7 @@ final class FrameBuilder extends BaseAnimation
 
 
 					//エフェクトパーツの比較開始時の値
-					PartData rep;
+					AnimationFrame rep;
 					// subsetValue holds the link's frame-0 values and subsetKeyValue its values at
 					// this frame; the difference between them drives the inherited change below.
 					if(oldPal != -1)
@@ -161,7 +161,7 @@ final class FrameBuilder extends BaseAnimation
 						hoseiY = (float) data.keys[frame].posY / scale;
 					}
 		
-					PartData targetPart = null;
+					AnimationFrame targetPart = null;
 					boolean xFlip = false;
 					boolean yFlip = false;
 					if(part < 0 || count < part)
@@ -488,7 +488,7 @@ final class FrameBuilder extends BaseAnimation
 			part. flipX= false;
 			return;
 		}
-		PartData target = nodes[current];
+		AnimationFrame target = nodes[current];
 		
 		int newID = target.opacity + 1;
 		if(info.parts[current].scaleY.numerator != 0)

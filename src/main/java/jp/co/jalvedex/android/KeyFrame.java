@@ -16,7 +16,7 @@ final class KeyFrame
 	boolean mirrorX;
 	boolean mirrorY;
 	boolean visible;
-	Effect transform;
+	ColorKeyframe transform;
 	QuadInterpolator image;
 	int lineStart;
 	int lineEnd;

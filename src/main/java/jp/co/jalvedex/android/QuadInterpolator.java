@@ -5,12 +5,12 @@ package jp.co.jalvedex.android;
  */
 final class QuadInterpolator
 {
-    Offset[] points = new Offset[4];
+    Vertex[] points = new Vertex[4];
 
     QuadInterpolator()
     {
         for (int i = 0; i < points.length; i++) {
-            points[i] = new Offset();
+            points[i] = new Vertex();
         }
     }
 
@@ -70,15 +70,15 @@ final class QuadInterpolator
             float xRatio = ((1f - curveT) * sprite1.groups[vertexIndex].x + sprite2.groups[vertexIndex].x * curveT);
             // Rounds half away from zero: 2.5 becomes 3 and -2.5 becomes -3.
             if (xRatio > 0f) {
-                points[vertexIndex].offsetX = (int)(xRatio + 0.5f);
+                points[vertexIndex].x = (int)(xRatio + 0.5f);
             } else {
-                points[vertexIndex].offsetX = (int)(xRatio - 0.5f);
+                points[vertexIndex].x = (int)(xRatio - 0.5f);
             }
             float yRatio = ((1f - curveT) * sprite1.groups[vertexIndex].y + sprite2.groups[vertexIndex].y * curveT);
             if (yRatio > 0f) {
-                points[vertexIndex].offsetY = (int)(yRatio + 0.5f);
+                points[vertexIndex].y = (int)(yRatio + 0.5f);
             } else {
-                points[vertexIndex].offsetY = (int)(yRatio - 0.5f);
+                points[vertexIndex].y = (int)(yRatio - 0.5f);
             }
         }
                 

@@ -5,7 +5,7 @@ import java.io.IOException;
 final class Sprite {
     int        flags;
     Vertex[]   groups;
-    Extent     header;
+    CurveData  header;
 
     Sprite(LittleEndianInputStream lis) throws IOException
     {
@@ -14,6 +14,6 @@ final class Sprite {
         for (int i = 0 ; i < groups.length ; i++) {
             groups[i] = new Vertex(lis);
         }
-        header = new Extent(lis);
+        header = new CurveData(lis);
     }
 }

@@ -32,7 +32,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Gam
     Activity activity;
     Handler handler;
     RenderThread gameLoop;
-    SoundManager renderer;
+    SoundManager soundManager;
     SaveData scene;
     ViewGroup topLayout;
     boolean[] touchDown;
@@ -67,7 +67,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Gam
 
     @Override
     public final SoundManager getSoundManager() {
-        return this.renderer;
+        return this.soundManager;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Gam
         if (this.touchPos == null) {
             this.touchPos = new int[2];
         }
-        this.renderer.init(res);
+        this.soundManager.init(res);
     }
 
     @Override

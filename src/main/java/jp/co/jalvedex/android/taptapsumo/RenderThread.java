@@ -96,7 +96,7 @@ public final class RenderThread extends Thread {
         SaveData data = view.scene;
         // The keys init, lang, hiscore and sound store timeline slots 0 to 3. commit writes them
         // synchronously.
-        SharedPreferences.Editor editor = data.owner.activity.getPreferences(0).edit();
+        SharedPreferences.Editor editor = data.mainView.activity.getPreferences(0).edit();
         editor.putInt("init", data.values[0]);
         editor.putInt("lang", data.values[1]);
         editor.putInt("hiscore", data.values[2]);
@@ -137,7 +137,7 @@ public final class RenderThread extends Thread {
     /**
      * 再生再開.
      */
-    public final void resume() {
+    public final void resumeAndPlay() {
         active = true;
         if (view.touchPos != null) {
             for (int i = 0; i < view.touchPos.length; i++) {

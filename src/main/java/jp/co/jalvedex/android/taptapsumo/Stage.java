@@ -96,7 +96,7 @@ final class Stage
         return table[index * 7 + 3];
     }
 
-    final int getCoinCount()
+    final int getBodyWidth()
     {
         return table[index * 7 + 4];
     }

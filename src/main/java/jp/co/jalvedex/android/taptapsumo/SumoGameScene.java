@@ -494,7 +494,7 @@ public final class SumoGameScene implements SceneState {
                             break;
                         }
                         
-                        host.getSoundManager().getResourceId(0);
+                        host.getSoundManager().playSound(0);
                         host.setSoundEnabled(false);
                         
                         this.subState = 1;
@@ -550,7 +550,7 @@ public final class SumoGameScene implements SceneState {
                         // subState 1 advances after 31 frames, because its timer reset keeps the
                         // 40-frame check below from firing.
                         if (this.frameTimer == 10) {
-                            host.getSoundManager().getResourceId(11);
+                            host.getSoundManager().playSound(11);
                         }
                         
                         break;                            
@@ -577,7 +577,7 @@ public final class SumoGameScene implements SceneState {
                 break;
                 
             case 5: // The wrestlers enter the ring.
-                host.getSoundManager().getResourceId(2);
+                host.getSoundManager().playSound(2);
                 
                 this.sprites[0].setFrame(5, 0);
                 this.sprites[0].setFrame(6, 0);
@@ -714,7 +714,7 @@ public final class SumoGameScene implements SceneState {
                                     this.projectiles[j].spawn(i, this.currentDelays[i], pos[0] + 406, pos[1] + 80, angle, specialFlag);
                                 }
 
-                                host.getSoundManager().getResourceId(7);
+                                host.getSoundManager().playSound(7);
                                 
                                 break;
                             }
@@ -749,7 +749,7 @@ public final class SumoGameScene implements SceneState {
                                     push += 100;
                                     hit = 1;
     
-                                    host.getSoundManager().getResourceId(8);
+                                    host.getSoundManager().playSound(8);
                                     
                                     break;
                                     
@@ -757,8 +757,8 @@ public final class SumoGameScene implements SceneState {
                                     push +=  300;
                                     hit = 1;
     
-                                    host.getSoundManager().getResourceId(8);
-                                    host.getSoundManager().getResourceId(9);
+                                    host.getSoundManager().playSound(8);
+                                    host.getSoundManager().playSound(9);
                                     
                                     this.addSlot(touch, 26, 1.0F);
 
@@ -782,7 +782,7 @@ public final class SumoGameScene implements SceneState {
                                 case -3: // Activate a star.
                                     this.effectTimer = this.sprites[0].getDuration(15);
     
-                                    host.getSoundManager().getResourceId(10);
+                                    host.getSoundManager().playSound(10);
                                     
                                     hit = 1;
                                     
@@ -797,7 +797,7 @@ public final class SumoGameScene implements SceneState {
                 // A touch that hit nothing counts as a miss.
                 if (touch != null) {
                     if (hit == 0) {
-                        host.getSoundManager().getResourceId(10);
+                        host.getSoundManager().playSound(10);
                         
                         push -= 100;
     
@@ -815,7 +815,7 @@ public final class SumoGameScene implements SceneState {
                 this.effectTimer = 0;
                 this.bonusPoints = 5000;
 
-                host.getSoundManager().getResourceId(5);
+                host.getSoundManager().playSound(5);
                 
                 this.state = 10;
                 
@@ -867,7 +867,7 @@ public final class SumoGameScene implements SceneState {
                 
                 if (this.frameTimer == 75) {
                     // Play a sound effect.
-                    host.getSoundManager().getResourceId(6);
+                    host.getSoundManager().playSound(6);
                 } 
 
                 push = 0;
@@ -883,7 +883,7 @@ public final class SumoGameScene implements SceneState {
                                     push += this.bonusPoints / this.leftSpeed; 
                                     this.bonusPoints -= 200;
 
-                                    host.getSoundManager().getResourceId(8);
+                                    host.getSoundManager().playSound(8);
                                     
                                     break;
                             }
@@ -925,7 +925,7 @@ public final class SumoGameScene implements SceneState {
                     this.actors[0].setFrame(this.animIds[0], 0);
                     
                     // Lose sound of the left side.
-                    host.getSoundManager().getResourceId(4);
+                    host.getSoundManager().playSound(4);
                 } else {
                     this.animIds[1] = 5;
                     this.currentAnim = 7;
@@ -933,7 +933,7 @@ public final class SumoGameScene implements SceneState {
                     this.actors[1].setFrame(this.animIds[1], 0);
                     
                     // Lose sound of the right side.
-                    host.getSoundManager().getResourceId(3);
+                    host.getSoundManager().playSound(3);
                 }
 
                 this.animLooping[1] = this.animLooping[0] = false;
@@ -987,7 +987,7 @@ public final class SumoGameScene implements SceneState {
             case 13: // Waits for the character window to load.
                 if (!this.loader.isAlive()) {
                     this.loader = null;
-                    host.getSoundManager().getResourceId(11);
+                    host.getSoundManager().playSound(11);
                     this.state = 14;
                     // Keeps a panel press made in this same frame from being cleared by the
                     // end-of-frame subState reset.
@@ -1006,7 +1006,7 @@ public final class SumoGameScene implements SceneState {
                         
                         // The left panel covers x 81..399 and the right panel x 458..776, both at
                         // y 49..299. subState 1 or 2 marks the panel being pressed.
-                        if (host.isTouching(touch)) {
+                        if (host.isKeyPressed(touch)) {
                             if (80 < touch[0] && touch[0] < 400 && 48 < touch[1] && touch[1] < 300) {
                                 this.subState = 1;
                             } else if (457 < touch[0] && touch[0] < 777 && 48 < touch[1] && touch[1] < 300) {
@@ -1017,15 +1017,15 @@ public final class SumoGameScene implements SceneState {
                         break;
                     case 1:
                     case 3:
-                        if (host.isKeyDown(selection)) {
+                        if (host.isKeyReleased(selection)) {
                             if (80 < selection[0] && selection[0] < 400 && 48 < selection[1] && selection[1] < 300) {
                                 // Keep the current wrestler.
-                                host.getSoundManager().getResourceId(0);
+                                host.getSoundManager().playSound(0);
                                 this.subState = 5;
                             } else {
                                 this.subState = 0;
                             }
-                        } else if (host.isKeyReleased(selection)) {
+                        } else if (host.isKeyUp(selection)) {
                             if (80 < selection[0] && selection[0] < 400 && 48 < selection[1] && selection[1] < 300) {
                                 this.subState = 1;
                             } else {
@@ -1038,10 +1038,10 @@ public final class SumoGameScene implements SceneState {
                         break;
                     case 2:
                     case 4:
-                        if (host.isKeyDown(selection)) {
+                        if (host.isKeyReleased(selection)) {
                             if (457 < selection[0] && selection[0] < 777 && 48 < selection[1] && selection[1] < 300) {
                                 // Take over the opponent's wrestler.
-                                host.getSoundManager().getResourceId(0);
+                                host.getSoundManager().playSound(0);
                                 // Timeline value 4 is read as the player's fighter when the next
                                 // bout is prepared.
                                 host.getTimeline().setValue(4, this.fighters[1].getId());
@@ -1055,7 +1055,7 @@ public final class SumoGameScene implements SceneState {
                             } else {
                                 this.subState = 0;
                             }
-                        } else if (host.isKeyReleased(selection)) {
+                        } else if (host.isKeyUp(selection)) {
                             if (457 < selection[0] && selection[0] < 777 && 48 < selection[1] && selection[1] < 300) {
                                 this.subState = 2;
                             } else {
@@ -1107,7 +1107,7 @@ public final class SumoGameScene implements SceneState {
 
                         this.newHighScore = true;
                         
-                        host.getSoundManager().getResourceId(6);
+                        host.getSoundManager().playSound(6);
                     } else {
                         this.newHighScore = false;
                     }
@@ -1157,11 +1157,11 @@ public final class SumoGameScene implements SceneState {
                         if (host.isKeyDown(release)) {
                             if (this.selectedButton == 1 && 147 < release[0] && release[0] < 323 && 332 < release[1] && release[1] < 422) {
                                 // Start another game.
-                                host.getSoundManager().getResourceId(6);                              
+                                host.getSoundManager().playSound(6);                              
                                 this.subState = 2;                   
                             } else if (this.selectedButton == 2 && 531 < release[0] && release[0] < 707 && 332 < release[1] && release[1] < 422) {
                                 // Go to the title.
-                                host.getSoundManager().getResourceId(0);
+                                host.getSoundManager().playSound(0);
                                 this.subState = 1;
                             } else {
                                 this.leftButtonFrame = 26;
@@ -1233,7 +1233,7 @@ public final class SumoGameScene implements SceneState {
                 if (!this.loader.isAlive()) {
                     // Animation loading completed with the state change.
                     this.loader = null;
-                    host.getSoundManager().getResourceId(15);
+                    host.getSoundManager().playSound(15);
                     this.state = 18;
                 } else {
                     break;
@@ -1449,16 +1449,16 @@ public final class SumoGameScene implements SceneState {
                         if (attacked) {
                             switch (this.fighters[i].getTimeLimit()) {
                                 case 1:                                   
-                                    host.getSoundManager().getResourceId(12);
+                                    host.getSoundManager().playSound(12);
                                     
                                     break;
                                 case 2:                                   
-                                    host.getSoundManager().getResourceId(13);
+                                    host.getSoundManager().playSound(13);
                                         
                                     break;
                                 case 3:
                                 case 4:                                   
-                                    host.getSoundManager().getResourceId(14);
+                                    host.getSoundManager().playSound(14);
                                     
                                     int[] slotPos = new int[] { 
                                         427 + (int)this.cameraOffset[0] + this.bodyPositions[i][0]/9,

@@ -46,7 +46,7 @@ public class TapTapSumo extends Activity {
         DebugLog.log("TapTapSumo", "onResume");
         super.onResume();
         // Resumes the loop that onPause paused and saved.
-        this.gameLoop.resume();
+        this.gameLoop.resumeAndPlay();
         if (this.adController != null) {
             this.adController.a();
         }

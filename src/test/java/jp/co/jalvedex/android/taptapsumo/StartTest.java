@@ -1,0 +1,35 @@
+package jp.co.jalvedex.android.taptapsumo;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 1, and the README's start command: launches the game, lets the render thread reach the
+ * title and writes what the surface shows to target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SteppedSurface.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest
+{
+	@Test
+	public void startsAndShowsTheTitle() throws Exception
+	{
+		Game game = Game.start().title();
+		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+			game.holder.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		assertEquals(Game.BACKGROUND, game.pixel(20, 240));
+		assertEquals("title music", 0, game.sound().getBgmIndex(0));
+		game.close();
+	}
+}

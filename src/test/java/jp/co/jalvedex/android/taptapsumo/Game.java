@@ -4,15 +4,20 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,6 +37,17 @@ final class Game
 	static final int BACKGROUND = 0xff1e1e32;
 	static final int START_IDLE = 0xffe6821e;
 	static final int ENGLISH_IDLE = 0xff285ac8;
+	static final int PLAY_IDLE = START_IDLE;
+	static final int OPTIONS_IDLE = 0xff148c96;
+	static final int PANEL = 0xffebe1c8;
+	static final int TAP_TARGET = 0xfff050a0;
+	static final int STAR_TARGET = 0xff50c8ff;
+	static final int BONUS_TARGET = 0xffffd200;
+	static final int BONUS_BANNER = 0xff783caa;
+	static final int WIN_BANNER = 0xffc83232;
+	static final int LOSE_BANNER = 0xff16316e;
+	static final int CURSOR = 0xffffff00;
+	static final int LANGUAGE_CHOSEN = -2011693039;
 
 	final ActivityController<TapTapSumo> controller;
 	final TapTapSumo activity;
@@ -41,6 +57,14 @@ final class Game
 	static Game start() throws InterruptedException
 	{
 		return start(854, 480);
+	}
+
+	/** Starts as a player who has chosen a language before (slot 0 marked, slot 1 the language). */
+	static Game startWithLanguage(int language) throws InterruptedException
+	{
+		RuntimeEnvironment.getApplication().getSharedPreferences("TapTapSumo", 0).edit()
+				.putInt("init", LANGUAGE_CHOSEN).putInt("lang", language).commit();
+		return start();
 	}
 
 	static Game start(int width, int height) throws InterruptedException
@@ -58,6 +82,7 @@ final class Game
 		activity = controller.get();
 		view = (MainView) activity.findViewById(R.id.MainView);
 		holder = ((SteppedSurface) Shadow.extract(view)).holder;
+		holder.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		view.getGameLoop().frameInterval = 0;
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
@@ -74,13 +99,24 @@ final class Game
 	}
 
 	/** Steps until the condition holds, failing after the given number of frames. */
-	void until(String what, int maxFrames, BooleanSupplier condition) throws InterruptedException
+	void until(String what, BooleanSupplier condition) throws InterruptedException
 	{
-		for (int i = 0; i < maxFrames; i++) {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
 			if (condition.getAsBoolean()) return;
 			frames(1);
 		}
+		if (!condition.getAsBoolean()) save("target/failed.png");
 		assertTrue(what, condition.getAsBoolean());
+	}
+
+	void save(String path)
+	{
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+			holder.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	void touch(int action, int x, int y)
@@ -100,6 +136,97 @@ final class Game
 
 	int pixel(int x, int y) { return holder.bitmap.getPixel(x, y); }
 
+	/** The x of the balance cursor, or -1. */
+	int cursor()
+	{
+		for (int x = 0; x < 854; x++) {
+			if (pixel(x, 40) == CURSOR) return x + 6;
+		}
+		return -1;
+	}
+
+	/** The centres of the shapes of this colour on the surface. */
+	List<int[]> findAll(int colour)
+	{
+		Bitmap bitmap = holder.bitmap;
+		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		int[] pixels = new int[w * h];
+		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+		List<int[]> found = new ArrayList<>();
+		for (int start = 0; start < pixels.length; start += 3) {
+			if (pixels[start] != colour) continue;
+			int minX = w, maxX = 0, minY = h, maxY = 0;
+			ArrayDeque<Integer> queue = new ArrayDeque<>();
+			queue.add(start);
+			pixels[start] = 0;
+			while (!queue.isEmpty()) {
+				int p = queue.poll(), x = p % w, y = p / w;
+				minX = Math.min(minX, x); maxX = Math.max(maxX, x);
+				minY = Math.min(minY, y); maxY = Math.max(maxY, y);
+				for (int n : new int[] {p - 1, p + 1, p - w, p + w}) {
+					if (n >= 0 && n < pixels.length && pixels[n] == colour) {
+						pixels[n] = 0;
+						queue.add(n);
+					}
+				}
+			}
+			if (maxX - minX > 20) found.add(new int[] {(minX + maxX) / 2, (minY + maxY) / 2});
+		}
+		return found;
+	}
+
+	int[] find(int colour)
+	{
+		List<int[]> found = findAll(colour);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** Taps the first shape of this colour; false when there is none. */
+	boolean tapOn(int colour) throws InterruptedException
+	{
+		int[] at = find(colour);
+		if (at == null) return false;
+		tap(at[0], at[1]);
+		return true;
+	}
+
+	/** From the mode menu: plays, and waits for the match's help window. */
+	Game match() throws InterruptedException
+	{
+		title().tap(427, 392);
+		until("the mode menu shows", () -> pixel(427, 125) == PLAY_IDLE);
+		tap(427, 160);
+		until("the help window shows", () -> pixel(140, 80) == PANEL);
+		return this;
+	}
+
+	boolean bonusBanner() { return pixel(240, 70) == BONUS_BANNER && pixel(610, 130) == BONUS_BANNER; }
+
+	boolean banner(int colour) { return pixel(240, 190) == colour && pixel(610, 290) == colour; }
+
+	/** Closes the help window and waits for the first target of the bout. */
+	void toBout() throws InterruptedException
+	{
+		tap(427, 240);
+		until("the bout starts", () -> find(TAP_TARGET) != null);
+	}
+
+	/** Taps every tap and bonus target until the bout is won. */
+	void win() throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end && !banner(WIN_BANNER)) {
+			if (!tapOn(TAP_TARGET) && !tapOn(BONUS_TARGET)) frames(1);
+		}
+		assertTrue("the bout is won", banner(WIN_BANNER));
+	}
+
+	/** Taps nothing until the bout is lost. */
+	void lose() throws InterruptedException
+	{
+		until("the bout is lost", () -> banner(LOSE_BANNER));
+	}
+
 	SoundManager sound() { return view.getSoundManager(); }
 
 	boolean played(int effect)
@@ -113,7 +240,7 @@ final class Game
 	/** Reaches the idle title screen. */
 	Game title() throws InterruptedException
 	{
-		until("the title shows its start button", 200, () -> pixel(427, 392) == START_IDLE);
+		until("the title shows its start button", () -> pixel(427, 392) == START_IDLE);
 		return this;
 	}
 

@@ -27,7 +27,7 @@ public class SteppedSurface extends ShadowSurfaceView
 
 	public static class Holder extends FakeSurfaceHolder
 	{
-		final Bitmap bitmap = Bitmap.createBitmap(854, 480, Bitmap.Config.ARGB_8888);
+		volatile Bitmap bitmap = Bitmap.createBitmap(854, 480, Bitmap.Config.ARGB_8888);
 		private final Semaphore go = new Semaphore(0);
 		private final Semaphore posted = new Semaphore(0);
 		volatile boolean stepping = true;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -29,7 +30,8 @@ import jp.co.jalvedex.android.SoundManager;
 
 /**
  * The app as a person runs it: TapTapSumo launched, its surface created at the given size, and the
- * render thread stepped one frame at a time with touches sent through MainView.onTouchEvent.
+ * render thread stepped one frame at a time with touches sent through MainView.onTouchEvent and
+ * the UI thread's queue run after each frame.
  */
 final class Game
 {
@@ -39,6 +41,8 @@ final class Game
 	static final int ENGLISH_IDLE = 0xff285ac8;
 	static final int PLAY_IDLE = START_IDLE;
 	static final int OPTIONS_IDLE = 0xff148c96;
+	static final int BACK_IDLE = 0xff6e6e78;
+	static final int SOUND_OFF_IDLE = BACK_IDLE;
 	static final int PANEL = 0xffebe1c8;
 	static final int TAP_TARGET = 0xfff050a0;
 	static final int STAR_TARGET = 0xff50c8ff;
@@ -62,9 +66,14 @@ final class Game
 	/** Starts as a player who has chosen a language before (slot 0 marked, slot 1 the language). */
 	static Game startWithLanguage(int language) throws InterruptedException
 	{
-		RuntimeEnvironment.getApplication().getSharedPreferences("TapTapSumo", 0).edit()
-				.putInt("init", LANGUAGE_CHOSEN).putInt("lang", language).commit();
+		saved().edit().putInt("init", LANGUAGE_CHOSEN).putInt("lang", language).commit();
 		return start();
+	}
+
+	/** The activity's preferences, where pausing saves slots 0 to 3. */
+	static SharedPreferences saved()
+	{
+		return RuntimeEnvironment.getApplication().getSharedPreferences("TapTapSumo", 0);
 	}
 
 	static Game start(int width, int height) throws InterruptedException
@@ -95,6 +104,7 @@ final class Game
 	{
 		for (int i = 0; i < count; i++) {
 			if (!holder.step()) fail("the render thread stopped drawing");
+			idleMain();
 		}
 	}
 
@@ -190,12 +200,18 @@ final class Game
 		return true;
 	}
 
-	/** From the mode menu: plays, and waits for the match's help window. */
-	Game match() throws InterruptedException
+	/** From the title, with a language chosen before: the mode menu. */
+	Game menu() throws InterruptedException
 	{
 		title().tap(427, 392);
 		until("the mode menu shows", () -> pixel(427, 125) == PLAY_IDLE);
-		tap(427, 160);
+		return this;
+	}
+
+	/** From the mode menu: plays, and waits for the match's help window. */
+	Game match() throws InterruptedException
+	{
+		menu().tap(427, 160);
 		until("the help window shows", () -> pixel(140, 80) == PANEL);
 		return this;
 	}
@@ -219,6 +235,26 @@ final class Game
 			if (!tapOn(TAP_TARGET) && !tapOn(BONUS_TARGET)) frames(1);
 		}
 		assertTrue("the bout is won", banner(WIN_BANNER));
+	}
+
+	/** The colour of a wrestler's placeholder body, by Stage row. */
+	static int wrestler(int row) { return java.awt.Color.HSBtoRGB(row / 42.0f, 0.55f, 0.9f); }
+
+	/** Waits for the character window after a win; returns the opponent's Stage row. */
+	int characterWindow() throws InterruptedException
+	{
+		until("the character window shows", () -> pixel(70, 100) == PANEL);
+		frames(25);
+		for (int row = 0; row < 42; row++) {
+			if (pixel(617, 160) == wrestler(row)) return row;
+		}
+		throw new AssertionError("no opponent in the right panel");
+	}
+
+	/** Waits for the next bout's introduction to show the player's wrestler. */
+	void introduces(int row) throws InterruptedException
+	{
+		until("the next bout introduces wrestler " + row, () -> pixel(427, 160) == wrestler(row));
 	}
 
 	/** Taps nothing until the bout is lost. */

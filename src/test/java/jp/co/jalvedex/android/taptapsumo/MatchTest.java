@@ -26,7 +26,6 @@ public class MatchTest
 		ViewGroup top = (ViewGroup) game.activity.findViewById(R.id.TopLayout);
 		assertTrue(top.indexOfChild(game.view.adBanner) >= 0);
 		game.tap(427, 240);
-		Game.idleMain();
 		assertEquals("the help window takes the banner away", -1, top.indexOfChild(game.view.adBanner));
 		game.until("the opponent is introduced", () -> game.pixel(240, 190) == 0xff148c96);
 		game.until("the wrestlers drop in", () -> game.banner(0xffe6821e));

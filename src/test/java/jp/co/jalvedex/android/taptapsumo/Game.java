@@ -155,7 +155,7 @@ final class Game
 		return -1;
 	}
 
-	/** The centres of the shapes of this colour on the surface. */
+	/** The centre, width and height of each shape of this colour on the surface. */
 	List<int[]> findAll(int colour)
 	{
 		Bitmap bitmap = holder.bitmap;
@@ -180,7 +180,7 @@ final class Game
 					}
 				}
 			}
-			if (maxX - minX > 20) found.add(new int[] {(minX + maxX) / 2, (minY + maxY) / 2});
+			if (maxX - minX > 20) found.add(new int[] {(minX + maxX) / 2, (minY + maxY) / 2, maxX - minX, maxY - minY});
 		}
 		return found;
 	}

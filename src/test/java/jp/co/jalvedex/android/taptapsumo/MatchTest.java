@@ -50,7 +50,7 @@ public class MatchTest
 		long end = System.currentTimeMillis() + 60000;
 		while (!(bonus && star) && System.currentTimeMillis() < end) {
 			if (!star && game.tapOn(Game.STAR_TARGET)) {
-				star = risingTarget(game);
+				star = swingingTarget(game);
 			} else if (!bonus && game.tapOn(Game.BONUS_TARGET)) {
 				game.frames(2);
 				bonus = game.bonusBanner();
@@ -65,19 +65,18 @@ public class MatchTest
 		game.close();
 	}
 
-	/** During the star effect this wrestler's tap targets rise from the bottom instead of falling. */
-	private static boolean risingTarget(Game game) throws InterruptedException
+	/**
+	 * Tap targets fall straight down from x 128 or 726; during the star effect this wrestler's
+	 * come up from the bottom swinging from side to side.
+	 */
+	private static boolean swingingTarget(Game game) throws InterruptedException
 	{
-		List<int[]> before = game.findAll(Game.TAP_TARGET);
 		for (int i = 0; i < 60; i++) {
 			game.frames(1);
-			List<int[]> now = game.findAll(Game.TAP_TARGET);
-			for (int[] a : now) {
-				for (int[] b : before) {
-					if (Math.abs(a[0] - b[0]) < 40 && a[1] < b[1] - 2) return true;
-				}
+			for (int[] target : game.findAll(Game.TAP_TARGET)) {
+				// Only whole targets: one partly covered or off the screen has its centre moved.
+				if (target[2] >= 100 && target[3] >= 100 && Math.min(Math.abs(target[0] - 128), Math.abs(target[0] - 726)) > 40) { System.out.println("SWING " + java.util.Arrays.toString(target)); game.save("target/rise.png"); return true; }
 			}
-			before = now;
 		}
 		return false;
 	}

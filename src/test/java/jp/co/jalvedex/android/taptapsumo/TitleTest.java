@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -14,9 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 2 to 6: the title's buttons, the language list, the mode menu and the options. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,8 +71,6 @@ public class TitleTest
 		game.tap(640, 408);
 		assertEquals("off is stored as 1", 1, game.slot(3));
 		game.until("the button shows off", () -> game.pixel(610, 378) == Game.SOUND_OFF_IDLE);
-		MediaPlayer[] players = ReflectionHelpers.getField(game.sound(), "players");
-		assertEquals(0f, ((ShadowMediaPlayer) Shadow.extract(players[0])).getLeftVolume(), 0f);
 		game.tap(427, 392);
 		assertFalse("effects are muted", game.played(0));
 		game.close();

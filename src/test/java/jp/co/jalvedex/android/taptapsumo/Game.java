@@ -220,13 +220,6 @@ final class Game
 
 	boolean banner(int colour) { return pixel(240, 190) == colour && pixel(610, 290) == colour; }
 
-	/** Closes the help window and waits for the first target of the bout. */
-	void toBout() throws InterruptedException
-	{
-		tap(427, 240);
-		until("the bout starts", () -> find(TAP_TARGET) != null);
-	}
-
 	/** Taps every tap and bonus target until the bout is won. */
 	void win() throws InterruptedException
 	{
@@ -249,6 +242,17 @@ final class Game
 			if (pixel(617, 160) == wrestler(row)) return row;
 		}
 		throw new AssertionError("no opponent in the right panel");
+	}
+
+	/** From the mode menu: wins the first bout and keeps the wrestler, up to the next bout's introduction. */
+	Game winFirstBoutAndKeep() throws InterruptedException
+	{
+		match().tap(427, 240);
+		win();
+		characterWindow();
+		tap(240, 200);
+		introduces(0);
+		return this;
 	}
 
 	/** Waits for the next bout's introduction to show the player's wrestler. */

@@ -22,11 +22,7 @@ public class LossTest
 	@Test
 	public void storesTheBestAndRetriesOrLeaves() throws Exception
 	{
-		Game game = Game.startWithLanguage(0).match();
-		game.toBout();
-		game.win();
-		game.characterWindow();
-		game.tap(240, 200);
+		Game game = Game.startWithLanguage(0).winFirstBoutAndKeep();
 		game.lose();
 		game.until("the high-score window shows", () -> game.pixel(120, 40) == Game.PANEL);
 		game.until("a new record", () -> game.pixel(290, 50) == NEW_RECORD);

@@ -41,6 +41,16 @@ public class TitleTest
 		return false;
 	}
 
+	/** Opens the reset window from the options and taps the button at x; back to the options. */
+	private static void answerReset(Game game, int x) throws InterruptedException
+	{
+		game.tap(427, 325);
+		game.until("the reset window", () -> game.pixel(120, 70) == RESET_WINDOW);
+		game.frames(12);
+		game.tap(x, 325);
+		game.until("back to the options", () -> options(game));
+	}
+
 	@Test
 	public void firstStartChoosesTheLanguage() throws Exception
 	{
@@ -109,17 +119,9 @@ public class TitleTest
 		game.tap(427, 325);
 		game.until("the options", () -> options(game));
 
-		game.tap(427, 325);
-		game.until("the reset window", () -> game.pixel(120, 70) == RESET_WINDOW);
-		game.frames(12);
-		game.tap(619, 325);
-		game.until("no returns to the options", () -> options(game));
+		answerReset(game, 619);
 		assertEquals("no keeps the score", 5, game.slot(2));
-		game.tap(427, 325);
-		game.until("the reset window", () -> game.pixel(120, 70) == RESET_WINDOW);
-		game.frames(12);
-		game.tap(235, 325);
-		game.until("yes returns to the options", () -> options(game));
+		answerReset(game, 235);
 		assertEquals("yes resets the score", 0, game.slot(2));
 
 		game.tap(427, 160);

@@ -17,12 +17,7 @@ public class WinTest
 	@Test
 	public void keepsOrTakesOverTheWrestler() throws Exception
 	{
-		Game game = Game.startWithLanguage(0).match();
-		game.toBout();
-		game.win();
-		game.characterWindow();
-		game.tap(240, 200);
-		game.introduces(0);
+		Game game = Game.startWithLanguage(0).winFirstBoutAndKeep();
 		assertEquals("left keeps the wrestler", 0, game.slot(4));
 		// An opponent of the same row would not tell a takeover apart: keep until another comes.
 		int opponent;

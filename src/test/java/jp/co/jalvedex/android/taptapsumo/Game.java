@@ -91,7 +91,9 @@ final class Game
 		activity = controller.get();
 		view = (MainView) activity.findViewById(R.id.MainView);
 		holder = ((SteppedSurface) Shadow.extract(view)).holder;
-		holder.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		if (width != holder.bitmap.getWidth() || height != holder.bitmap.getHeight()) {
+			holder.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		}
 		view.getGameLoop().frameInterval = 0;
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);

@@ -1,6 +1,7 @@
 package jp.co.jalvedex.android.taptapsumo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
@@ -24,12 +25,26 @@ public class StartTest
 	@Test
 	public void startsAndShowsTheTitle() throws Exception
 	{
-		Game game = Game.start().title();
+		Game game = Game.start();
+		assertEquals("loading", 0xff000000, game.pixel(10, 10));
+		assertTrue("Now Loading", nonBlack(game, 360, 500, 215, 250) > 50);
+		game.title();
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
 			game.holder.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		assertEquals(Game.BACKGROUND, game.pixel(20, 240));
 		assertEquals("title music", 0, game.sound().getBgmIndex(0));
 		game.close();
+	}
+
+	private static int nonBlack(Game game, int left, int right, int top, int bottom)
+	{
+		int count = 0;
+		for (int x = left; x < right; x++) {
+			for (int y = top; y < bottom; y++) {
+				if (game.pixel(x, y) != 0xff000000) count++;
+			}
+		}
+		return count;
 	}
 }

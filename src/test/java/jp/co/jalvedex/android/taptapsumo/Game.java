@@ -110,7 +110,7 @@ final class Game
 		}
 	}
 
-	/** Steps until the condition holds, failing after the given number of frames. */
+	/** Steps until the condition holds; after 30 seconds fails, leaving the screen in target/failed.png. */
 	void until(String what, BooleanSupplier condition) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + 30000;
@@ -118,10 +118,12 @@ final class Game
 			if (condition.getAsBoolean()) return;
 			frames(1);
 		}
-		if (!condition.getAsBoolean()) save("target/failed.png");
-		assertTrue(what, condition.getAsBoolean());
+		if (condition.getAsBoolean()) return;
+		save("target/failed.png");
+		fail(what);
 	}
 
+	/** Writes what the surface shows to a PNG file. */
 	void save(String path)
 	{
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {

@@ -3,10 +3,6 @@ package jp.co.jalvedex.android.taptapsumo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-
-import java.io.FileOutputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,9 +25,7 @@ public class StartTest
 		assertEquals("loading", 0xff000000, game.pixel(10, 10));
 		assertTrue("Now Loading", nonBlack(game, 360, 500, 215, 250) > 50);
 		game.title();
-		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-			game.holder.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		game.save("target/screen.png");
 		assertEquals(Game.BACKGROUND, game.pixel(20, 240));
 		assertEquals("title music", 0, game.sound().getBgmIndex(0));
 		game.close();

@@ -400,7 +400,7 @@ public final class AnimDrawer extends BaseAnimation {
                     }
                 }
 
-                imageIn.read(ioData);
+                imageIn.readFully(ioData);
 
                 // build bitmap object
                 bitmaps[i] = BitmapFactory.decodeByteArray(ioData, 0, ioLen, opts);

@@ -50,12 +50,14 @@ public final class AnimLoader extends Thread
 			// A new AnimDrawer is stored before loading, so an entry whose files fail still holds
 			// an object.
 			animations[i] = new AnimDrawer();
-			try
+			// Both streams are closed whether the load ends or fails.
+			try (LittleEndianInputStream animIn = new LittleEndianInputStream(assets.open(animPaths[i]));
+					LittleEndianInputStream dataIn = new LittleEndianInputStream(assets.open(dataPaths[i])))
 			{
 				if(frameIndices != null)
-					animations[i].load(new LittleEndianInputStream(assets.open(animPaths[i])), new LittleEndianInputStream(assets.open(dataPaths[i])), frameIndices[i]);
+					animations[i].load(animIn, dataIn, frameIndices[i]);
 				else
-					animations[i].load(new LittleEndianInputStream(assets.open(animPaths[i])), new LittleEndianInputStream(assets.open(dataPaths[i])), null);
+					animations[i].load(animIn, dataIn, null);
 			}
 			catch (IOException e)
 			{

@@ -32,15 +32,16 @@ final class AnimParser extends BaseAnimation {
 
     /**
      * Starts at the part itself. An entry with height 0 and effectCount other than -1 moves the
-     * walk to effectCount + 1. The walk stops at the first entry with nonzero height or with
-     * effectCount -1. Only if that entry's height is 1 are its ten Scale references assigned, so
-     * the parts then share those objects.
+     * walk to effectCount + 1. The walk stops at the first entry with nonzero height, with
+     * effectCount -1 or linked to itself, as FrameBuilder treats a self link as none. Only if that
+     * entry's height is 1 are its ten Scale references assigned, so the parts then share those
+     * objects.
      */
     private void inheritFromAncestor(AnimData animData1, int animationIndex)
     {
         while (partCount > animationIndex) {
             int index2 = parts[animationIndex].effectCount;
-            if (parts[animationIndex].height != 0 || index2 == -1) {
+            if (parts[animationIndex].height != 0 || index2 == -1 || index2 + 1 == animationIndex) {
                 if (parts[animationIndex].height == 1) {
                     animData1.scaleK = parts[animationIndex].scaleK;
                     animData1.scaleM = parts[animationIndex].scaleM;

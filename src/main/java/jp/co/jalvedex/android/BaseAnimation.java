@@ -15,8 +15,8 @@ class BaseAnimation {
         int c = 0;
         int v1, v2, v;
         float l1 = 1.0f - l2;
-        v1 = c1 >> 24;
-        v2 = c2 >> 24;
+        v1 = c1 >>> 24;
+        v2 = c2 >>> 24;
         v = (int) (v1 * l1 + v2 * l2 + 0.5f) << 24;
         c |= v;
         v1 = (c1 & 16711680) >> 16;

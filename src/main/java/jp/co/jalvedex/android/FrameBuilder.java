@@ -173,13 +173,14 @@ final class FrameBuilder extends BaseAnimation
 					else
 					{
 						targetPart = nodes[part];
-						// repID is the link field plus one, used directly as a node index. If the
-						// linked node is mirrored, the X offset is negated; if this part is
-						// mirrored too, the flag toggles back, so two mirrors cancel.
+						// repID is the link field plus one, used directly as a node index; one past
+						// the last node counts as no link. If the linked node is mirrored, the X
+						// offset is negated; if this part is mirrored too, the flag toggles back,
+						// so two mirrors cancel.
 						int repID = targetPart.opacity + 1;
 						if(info.parts[part].scaleA.numerator != 0)
 						{
-							if(repID > 0)
+							if(repID > 0 && repID < count)
 							{
 								int noncol = divRound(targetPart.keys[frame].posX, scale);
 								targetValue.flipY = nodes[repID].keys[frame].mirrorY;
@@ -239,7 +240,7 @@ final class FrameBuilder extends BaseAnimation
 						int repID = targetPart.opacity + 1;
 						if(info.parts[part].scaleC.numerator != 0)
 						{
-							if(repID > 0)
+							if(repID > 0 && repID < count)
 							{
 								int noncol = divRound(targetPart.keys[frame].posY, scale);
 								targetValue.visible = nodes[repID].keys[frame].visible;
@@ -483,7 +484,7 @@ final class FrameBuilder extends BaseAnimation
 	 */
 	private void propagateFlag(FrameValues part, AnimParser info, int current, int frame)
 	{
-		if(current < 0 || count < current)
+		if(current < 0 || count <= current)
 		{
 			part. flipX= false;
 			return;

@@ -14,6 +14,26 @@ public final class LittleEndianInputStream extends DataInputStream
 		super(in);
 	}
 	
+	/**
+	 * Skips all n bytes, reading one where the stream skips none: the parsers count every skip as
+	 * whole. The end of the stream throws EOFException.
+	 */
+	@Override
+	public final long skip(long n) throws IOException
+	{
+		long left = n;
+		while (left > 0) {
+			long skipped = in.skip(left);
+			if (skipped > 0)
+				left -= skipped;
+			else {
+				readByte();
+				left--;
+			}
+		}
+		return n;
+	}
+
 	public final int readLittleInt() throws IOException
 	{
 		int temp[] = new int[4];

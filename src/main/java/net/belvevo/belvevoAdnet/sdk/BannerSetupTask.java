@@ -29,6 +29,9 @@ final class BannerSetupTask implements Runnable {
 		BannerThread.loadAdBanner(thread);
 		//表示
 		thread.banner.firstWebView.setVisibility(View.VISIBLE);
+		// A load ahead of the switch (loadTime > 0) then fills the second view; otherwise the
+		// first switch keeps the first view and the load after it fills the second.
+		thread.banner.bannerSwitchFlag = thread.loadTime > 0;
 		//リフレッシュタイムがある場合
 		if (thread.refreshTime > 0) {
 			//タイマーの生成

@@ -17,8 +17,8 @@ import net.belvevo.belvevoAdnet.client.AdWebViewClient;
 final class BannerThread extends Thread
 {
 	
-	//フラグ
-	boolean active;
+	//フラグ. Set before the thread starts, so a stop that comes before run() holds.
+	volatile boolean active = true;
 
 	//タイマー
 	TimerTask loadTask;
@@ -158,6 +158,9 @@ final class BannerThread extends Thread
 		active = false;
 		// タイマーを削除
 		this.cancelTasks();
+		if (loadTimer != null) {
+			loadTimer.cancel();
+		}
 		// 画像が存在すれば削除
 		AdBanner.handler.post(new DeleteBannerRunnable(this));
 	}
@@ -167,7 +170,6 @@ final class BannerThread extends Thread
 	 */
 	@Override
 	public final void run() {
-		active = true;
 		ContentLoader.prepare(banner.context, banner.container);
 	    //XMLファイルのURLを番号を元に出力
 		banner.settingUrl = ContentLoader.fetch(banner.context, banner.mediaId);

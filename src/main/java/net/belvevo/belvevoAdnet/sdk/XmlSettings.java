@@ -20,7 +20,7 @@ public abstract class XmlSettings
 	public static AdData fetchXmlSettings(String url)
 	{
 		new StringBuilder().append("getXmlSettings : url is ").append(url);
-		return SettingsParser.parse(url);
+		return xmlSettings = SettingsParser.parse(url);
 	}
 
 	/** 広告情報を削除する */

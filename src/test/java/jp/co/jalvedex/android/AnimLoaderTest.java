@@ -9,8 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AnimLoaderTest
 {
 	private static final int START_IDLE = 0xffe6821e;
+	private static final int ENGLISH_IDLE = 0xff285ac8;
 
 	private final AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
 
@@ -57,10 +61,7 @@ public class AnimLoaderTest
 	@Test
 	public void refusesAMalformedFile() throws IOException
 	{
-		byte[] good;
-		try (InputStream in = assets.open("lng.amb")) {
-			good = in.readAllBytes();
-		}
+		byte[] good = read("lng.amb");
 		assertTrue(load(good));
 		byte[] badId = good.clone();
 		badId[0] = 0;
@@ -77,6 +78,44 @@ public class AnimLoaderTest
 		AnimDrawer drawer = new AnimDrawer();
 		assertFalse("bitmap length", drawer.load(stream(good), stream(new byte[] {-1, -1, -1, -1}), null));
 		assertFalse(drawer.isPlaying(0));
+	}
+
+	@Test
+	public void loadsFromStreamsThatReadAndSkipShort() throws IOException
+	{
+		byte[] amb = read("lng.amb");
+		// The same file with 8 bytes between the offset table and the first block, which the
+		// drawer skips.
+		ByteBuffer header = ByteBuffer.wrap(amb).order(ByteOrder.LITTLE_ENDIAN);
+		int count = header.getInt(12), table = 16 + 4 * count;
+		ByteBuffer gapped = ByteBuffer.allocate(amb.length + 8).order(ByteOrder.LITTLE_ENDIAN);
+		gapped.put(amb, 0, table).put(new byte[8]).put(amb, table, amb.length - table);
+		gapped.putInt(4, amb.length + 8);
+		for (int i = 0; i < count; i++) gapped.putInt(16 + 4 * i, header.getInt(16 + 4 * i) + 8);
+		AnimDrawer drawer = new AnimDrawer();
+		assertTrue(drawer.load(stingy(gapped.array()), stingy(read("lng.out")), null));
+		Bitmap bitmap = Bitmap.createBitmap(854, 480, Bitmap.Config.ARGB_8888);
+		drawer.drawAt(2, 0, 0, new Canvas(bitmap));
+		assertEquals(ENGLISH_IDLE, bitmap.getPixel(160, 125));
+	}
+
+	/** A stream that reads one byte at a time and skips none. */
+	private static LittleEndianInputStream stingy(byte[] bytes)
+	{
+		return new LittleEndianInputStream(new FilterInputStream(new ByteArrayInputStream(bytes)) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException { return super.read(b, off, Math.min(len, 1)); }
+
+			@Override
+			public long skip(long n) { return 0; }
+		});
+	}
+
+	private byte[] read(String asset) throws IOException
+	{
+		try (InputStream in = assets.open(asset)) {
+			return in.readAllBytes();
+		}
 	}
 
 	private static LittleEndianInputStream stream(byte[] bytes)

@@ -2,7 +2,10 @@ package jp.co.jalvedex.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
@@ -65,9 +68,34 @@ public class AnimParserTest
 		assertEquals("after the last key", 1000, keys[9].posX);
 		assertEquals("a step holds until the next key", 300, keys[3].posY);
 		assertEquals(900, keys[4].posY);
+		assertEquals("a linear last key holds after it", 900, keys[9].posY);
 		assertEquals(100 * 100, keys[5].scaleX);
 		assertEquals(100, keys[5].opacity);
 		assertEquals("no track: the default scale", 100, keys[5].scaleY);
+	}
+
+	@Test(timeout = 10000)
+	public void inheritsAlongLinksAndStopsAtASelfLink() throws IOException
+	{
+		AnimParser parser = new AnimParser();
+		// Part 1 has its own settings; part 2 links to itself; part 3 links to part 1 (link 0).
+		new Amb(1, 4).root().sprite(1).tag(10, 1).sprite(2).tag(7, 1).sprite(3).tag(7, 0).read(parser);
+		assertSame(parser.parts[1].scaleA, parser.parts[3].scaleA);
+		assertNotSame(parser.parts[1].scaleA, parser.parts[2].scaleA);
+	}
+
+	@Test
+	public void aLinkPastTheLastPartIsNone() throws IOException
+	{
+		FrameBuilder model = new Amb(1, 3).root().sprite(1).sprite(2).tag(7, 2).build();
+		assertFalse(model.nodes[2].keys[0].mirrorX);
+		assertFalse(model.nodes[2].keys[0].mirrorY);
+	}
+
+	@Test
+	public void blendsOpaqueColoursOpaque()
+	{
+		assertEquals(0xff800080, BaseAnimation.blendColor(0xffff0000, 0xff0000ff, 0.5f));
 	}
 
 	@Test

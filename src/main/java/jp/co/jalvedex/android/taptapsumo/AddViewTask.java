@@ -13,9 +13,11 @@ final class AddViewTask implements Runnable {
 
     @Override
     public void run() {
-        // Adds the banner. A view that already has a parent cannot be added again until
-        // RemoveViewTask has run.
-        view.topLayout.addView(view.adBanner);
+        // Adds the banner unless an earlier task has: a view that already has a parent cannot be
+        // added again until RemoveViewTask has run.
+        if (view.topLayout.indexOfChild(view.adBanner) < 0) {
+            view.topLayout.addView(view.adBanner);
+        }
     }
 
 }

@@ -87,8 +87,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Gam
     @Override
     public final void setSoundEnabled(boolean enabled) {
         // Banner changes are posted to the handler so they run on the thread that built this view.
-        // The banner is added only if it is not already a child, so repeated calls never add it
-        // twice. Removal is posted every time.
+        // The banner is added only if it is not already a child, here and again in AddViewTask, so
+        // repeated calls never add it twice. Removal is posted every time.
         if (enabled) {
             if (this.topLayout.indexOfChild(this.adBanner) < 0) {
                 this.handler.post(new AddViewTask(this));

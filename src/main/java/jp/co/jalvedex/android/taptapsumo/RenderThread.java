@@ -18,7 +18,7 @@ public final class RenderThread extends Thread {
     /**
      * run loops while this is true. While active is false, the loop only sleeps.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
 
     final MainView view;
 

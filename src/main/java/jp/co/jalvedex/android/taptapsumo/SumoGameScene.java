@@ -446,8 +446,8 @@ public final class SumoGameScene implements SceneState {
                             this.actors[2] = null;
                             offset = 3 - index;
                         }
-                        this.lastDifficulty = maxTime;
                     }
+                    this.lastDifficulty = maxTime;
 
                     this.loader = new AnimLoader(am, this.actors, ambNames2, outNames2, index, offset, this.assetIndexes);
                     this.loader.start();                             
@@ -1006,7 +1006,7 @@ public final class SumoGameScene implements SceneState {
                         
                         // The left panel covers x 81..399 and the right panel x 458..776, both at
                         // y 49..299. subState 1 or 2 marks the panel being pressed.
-                        if (host.isKeyPressed(touch)) {
+                        if (touch != null) {
                             if (80 < touch[0] && touch[0] < 400 && 48 < touch[1] && touch[1] < 300) {
                                 this.subState = 1;
                             } else if (457 < touch[0] && touch[0] < 777 && 48 < touch[1] && touch[1] < 300) {

@@ -271,10 +271,10 @@ public final class TitleScene implements SceneState {
         // Language list frames: 0 and 4 are intros, 2 and 6 idle, 3 and 7 held, and 1 and 5 exits.
         // The cleanup after the switch clears the exits.
         case 3:
-            if (listStates[0] == 0 && sprites[1].isPlaying(0)) {
+            if (listStates[0] == 0 && !sprites[1].isPlaying(0)) {
                 listStates[0] = 2;
             }
-            if (listStates[1] == 4 && sprites[1].isPlaying(3)) {
+            if (listStates[1] == 4 && !sprites[1].isPlaying(4)) {
                 listStates[1] = 6;
             }
             pt = new int[2];
@@ -368,10 +368,10 @@ public final class TitleScene implements SceneState {
         case 5:
             // Mode button frames in stageSprites[0]: 0 and 4 are intros, 2 and 6 idle, 3 and 7
             // held, and 1 and 5 exits.
-            if (buttonStates[0][0] == 0 && stageSprites[0].isPlaying(0)) {
+            if (buttonStates[0][0] == 0 && !stageSprites[0].isPlaying(0)) {
                 buttonStates[0][0] = 2;
             }
-            if (buttonStates[0][1] == 4 && stageSprites[0].isPlaying(3)) {
+            if (buttonStates[0][1] == 4 && !stageSprites[0].isPlaying(4)) {
                 buttonStates[0][1] = 6;
             }
             pt = new int[2];

@@ -1,6 +1,7 @@
 package jp.co.jalvedex.android.taptapsumo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,8 +20,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import net.belvevo.belvevoAdnet.sdk.BelvevoAdnetView;
 import net.belvevo.belvevoAdnet.sdk.UserInfo;
+import net.belvevo.belvevoAdnet.sdk.XmlSettings;
 
-/** Job 13: the layout's banner fetches its settings, fills its web views and switches them. */
+/**
+ * Job 13: the layout's banner fetches and keeps its settings, fills its web views, switches them,
+ * and leaves and comes back with the game's calls.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SteppedSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,9 +49,18 @@ public class BannerTest
 		WebView second = (WebView) banner.getChildAt(1);
 		assertEquals(View.VISIBLE, first.getVisibility());
 		assertEquals("<p>age 30, gender 1</p>", shadowOf(first).getLastLoadDataWithBaseURL().data);
+		assertEquals("the settings are kept", "<p>age %%age%%, gender %%gen%%</p>", XmlSettings.getXmlSettings().getUrl());
 		game.until("the refresh switches to the second view",
 				() -> second.getVisibility() == View.VISIBLE && first.getVisibility() == View.GONE);
 		assertEquals("<p>age 30, gender 1</p>", shadowOf(second).getLastLoadDataWithBaseURL().data);
+
+		// Off the screen, then asked back twice before the first add has run: it comes back once.
+		game.view.setSoundEnabled(false);
+		Game.idleMain();
+		game.view.setSoundEnabled(true);
+		game.view.setSoundEnabled(true);
+		Game.idleMain();
+		assertSame(game.view.topLayout, banner.getParent());
 		game.close();
 	}
 }

@@ -30,7 +30,7 @@ public final class AnimDrawer extends BaseAnimation {
         if (anim.nodes[0].type == 1) {
             dx = anim.nodes[0].keys[frameIdx].posX / anim.scale;
             dy = anim.nodes[0].keys[frameIdx].posY / anim.scale;
-            if (anim.nodes[0].keys[frameIdx].mirrorX)
+            if (anim.nodes[0].keys[frameIdx].hidden)
                 return;
 
             limit *= anim.nodes[0].keys[frameIdx].opacity;
@@ -57,7 +57,7 @@ public final class AnimDrawer extends BaseAnimation {
                 AnimationFrame part = anim.nodes[curSpriteIdx];
                 
                 // skip non-sprite or hidden part
-                if ((part.type != 0) || part.keys[frameIdx].mirrorX)
+                if ((part.type != 0) || part.keys[frameIdx].hidden)
                     continue;
 
                 bounds = new Bounds();
@@ -85,7 +85,7 @@ public final class AnimDrawer extends BaseAnimation {
                         if (limitVar <= 0)
                             limitVar = 0;
 
-                        else if (keyFrame.mirrorX)
+                        else if (keyFrame.hidden)
                             limitVar = 0;
 
                         else {
@@ -104,9 +104,9 @@ public final class AnimDrawer extends BaseAnimation {
                             bounds.right = part.bounds.right + srcX + xMin;
                             bounds.bottom = part.bounds.bottom + srcY + xZoom;
 
-                            if (keyFrame.mirrorY)
+                            if (keyFrame.flipX)
                                 drawState.scaleX *= -1;
-                            if (keyFrame.visible)
+                            if (keyFrame.flipY)
                                 drawState.scaleY *= -1;
                             for (int j = 0 ; j < 4 ; j++) {
                                 points[j] = new Vertex();

@@ -51,7 +51,7 @@ final class AnimationFrame extends BaseAnimation
             findFlagIndices(frameIndex, animData.keyOffsets, indexBuffer);
             // Before the first key this flag falls back to the first key's own value. The other
             // flags fall back to false.
-            keyFrame.mirrorX = resolveFlag(frameIndex, animData.keyOffsets, indexBuffer[0], animData.keyOffsets != null ? animData.keyOffsets[0].y != 0 :false);
+            keyFrame.hidden = resolveFlag(frameIndex, animData.keyOffsets, indexBuffer[0], animData.keyOffsets != null ? animData.keyOffsets[0].y != 0 :false);
             
         	// Only parts whose headerSize is not 1 get the remaining tracks. For the others these
         	// KeyFrame fields are not filled here, and the parser requires the root part to have
@@ -76,11 +76,11 @@ final class AnimationFrame extends BaseAnimation
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
                 findFlagIndices(frameIndex, animData.fixedOffsets, indexBuffer);
-                keyFrame.mirrorY = resolveFlag(frameIndex, animData.fixedOffsets, indexBuffer[0], false);
+                keyFrame.flipX = resolveFlag(frameIndex, animData.fixedOffsets, indexBuffer[0], false);
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
                 findFlagIndices(frameIndex, animData.fixedBounds, indexBuffer);
-                keyFrame.visible = resolveFlag(frameIndex, animData.fixedBounds, indexBuffer[0], false);
+                keyFrame.flipY = resolveFlag(frameIndex, animData.fixedBounds, indexBuffer[0], false);
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
                 ColorKeyframe[] colorEffects = animData.effects;
@@ -100,10 +100,10 @@ final class AnimationFrame extends BaseAnimation
 
                 }
                 ColorKeyframe[] colorEffects2 = animData.effects;
-                // Only four-color (mode 2) results are swapped. mirrorY exchanges the column pairs
-                // 0/1 and 2/3, and visible exchanges the row pairs 0/2 and 1/3.
-                boolean swapColumns = keyFrame.mirrorY;
-                boolean swapRows = keyFrame.visible;
+                // Only four-color (mode 2) results are swapped. flipX exchanges the column pairs
+                // 0/1 and 2/3, and flipY exchanges the row pairs 0/2 and 1/3.
+                boolean swapColumns = keyFrame.flipX;
+                boolean swapRows = keyFrame.flipY;
                 ColorKeyframe colorKeyframe = new ColorKeyframe();
                 colorKeyframe.frame = frameIndex;
                 // Before the first color key, transform stays a fresh ColorKeyframe with mode 0

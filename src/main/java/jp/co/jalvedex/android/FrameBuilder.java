@@ -75,9 +75,9 @@ final class FrameBuilder extends BaseAnimation
 								targetValue.sx = (float) nodes[i].keys[frame].scaleX / scale;
 								targetValue.sy = (float) nodes[i].keys[frame].scaleY / scale;
 								targetValue.opacity = (float) nodes[i].keys[frame].opacity / scale;
-								targetValue.flipX = nodes[i].keys[frame].mirrorX;
-								targetValue.flipY = nodes[i].keys[frame].mirrorY;
-								targetValue. visible= nodes[i].keys[frame].visible;
+								targetValue.hidden = nodes[i].keys[frame].hidden;
+								targetValue.flipX = nodes[i].keys[frame].flipX;
+								targetValue.flipY = nodes[i].keys[frame].flipY;
 								ansID = i;
 								found = true;
 								break;
@@ -85,7 +85,7 @@ final class FrameBuilder extends BaseAnimation
 						}
 					}
 					// With no link found, the defaults are: no offset, scale 1, opacity 1, not
-					// visible.
+					// hidden or flipped.
 					if(! found) // 見つからなかった場合は既定値
 					{
 						targetValue.left = 0;
@@ -94,9 +94,9 @@ final class FrameBuilder extends BaseAnimation
 						targetValue.sx = 1;
 						targetValue.sy = 1;
 						targetValue.opacity = 1;
+						targetValue.hidden = false;
 						targetValue.flipX = false;
 						targetValue.flipY = false;
-						targetValue.visible = false;
 					}
 
 
@@ -119,12 +119,12 @@ final class FrameBuilder extends BaseAnimation
 						subsetKeyValue.sy= (float) rep.keys[frame].scaleY / scale;
 						subsetValue.opacity = (float) rep.keys[0].opacity / scale;
 						subsetKeyValue.opacity = (float) rep.keys[frame].opacity / scale;
-						subsetValue.flipX = rep.keys[0].mirrorX;
-						subsetKeyValue.flipX = rep.keys[frame].mirrorX;
-						subsetValue. flipY = rep.keys[0].mirrorY;
-						subsetValue. visible = rep.keys[0].visible;
-						subsetKeyValue.flipY = rep.keys[frame].mirrorY;
-						subsetKeyValue. visible = rep.keys[frame].visible;
+						subsetValue.hidden = rep.keys[0].hidden;
+						subsetKeyValue.hidden = rep.keys[frame].hidden;
+						subsetValue.flipX = rep.keys[0].flipX;
+						subsetValue.flipY = rep.keys[0].flipY;
+						subsetKeyValue.flipX = rep.keys[frame].flipX;
+						subsetKeyValue.flipY = rep.keys[frame].flipY;
 					}
 					else
 					{
@@ -143,9 +143,9 @@ final class FrameBuilder extends BaseAnimation
 						selfValue.sx= (float) nodes[part].keys[frame].scaleX / scale;
 						selfValue.sy= (float) nodes[part].keys[frame].scaleY / scale;
 						selfValue.opacity = (float) nodes[part].keys[frame].opacity / scale;
-						selfValue.flipX = nodes[part].keys[frame].mirrorX;
-						selfValue.flipY = nodes[part].keys[frame].mirrorY;
-						selfValue. visible= nodes[part].keys[frame].visible;
+						selfValue.hidden = nodes[part].keys[frame].hidden;
+						selfValue.flipX = nodes[part].keys[frame].flipX;
+						selfValue.flipY = nodes[part].keys[frame].flipY;
 					}
 					else
 					{
@@ -167,7 +167,7 @@ final class FrameBuilder extends BaseAnimation
 					if(part < 0 || count < part)
 					{
 						targetPart = null;
-						targetValue.flipY = false;
+						targetValue.flipX = false;
 						xFlip = false;
 					}
 					else
@@ -183,8 +183,8 @@ final class FrameBuilder extends BaseAnimation
 							if(repID > 0 && repID < count)
 							{
 								int noncol = divRound(targetPart.keys[frame].posX, scale);
-								targetValue.flipY = nodes[repID].keys[frame].mirrorY;
-								if(! targetValue.flipY)
+								targetValue.flipX = nodes[repID].keys[frame].flipX;
+								if(! targetValue.flipX)
 								{
 									xFlip = false;
 									temp[0] = noncol;
@@ -196,15 +196,15 @@ final class FrameBuilder extends BaseAnimation
 								}
 
 								//自分も反転状態なら元に戻す
-								if(targetPart.keys[frame].mirrorY)
+								if(targetPart.keys[frame].flipX)
 								{
-									if(! targetValue.flipY)
+									if(! targetValue.flipX)
 									{
-										targetValue.flipY = true;
+										targetValue.flipX = true;
 									}
 									else
 									{
-										targetValue.flipY = false;
+										targetValue.flipX = false;
 									}
 									xFlip = true;
 								}
@@ -212,15 +212,15 @@ final class FrameBuilder extends BaseAnimation
 							else
 							{
 								xFlip = false;
-								targetValue.flipY =targetPart.keys[frame].mirrorY;
+								targetValue.flipX =targetPart.keys[frame].flipX;
 								temp[0] = divRound(targetPart.keys[frame].posX, scale);
-								xFlip = targetValue.flipY;
+								xFlip = targetValue.flipX;
 							}
 						}
 						else
 						{
 							xFlip = false;
-							targetValue.flipY =targetPart.keys[frame].mirrorY;
+							targetValue.flipX =targetPart.keys[frame].flipX;
 							temp[0] = divRound(targetPart.keys[frame].posX, scale);
 						}
 					}
@@ -230,12 +230,12 @@ final class FrameBuilder extends BaseAnimation
 
 					if(targetPart == null)
 					{
-						targetValue.visible = false;
+						targetValue.flipY = false;
 						yFlip = false;
 					}
 					else
 					{
-						// The same rule for Y, using the visible flag in place of mirrorY and
+						// The same rule for Y, using the flipY flag in place of flipX and
 						// scaleC in place of scaleA.
 						int repID = targetPart.opacity + 1;
 						if(info.parts[part].scaleC.numerator != 0)
@@ -243,8 +243,8 @@ final class FrameBuilder extends BaseAnimation
 							if(repID > 0 && repID < count)
 							{
 								int noncol = divRound(targetPart.keys[frame].posY, scale);
-								targetValue.visible = nodes[repID].keys[frame].visible;
-								if(! targetValue.visible)
+								targetValue.flipY = nodes[repID].keys[frame].flipY;
+								if(! targetValue.flipY)
 								{
 									yFlip = false;
 									temp[0] = noncol;
@@ -256,15 +256,15 @@ final class FrameBuilder extends BaseAnimation
 								}
 
 								//自分も反転状態なら元に戻す
-								if(targetPart.keys[frame].visible)
+								if(targetPart.keys[frame].flipY)
 								{
-									if(! targetValue.visible)
+									if(! targetValue.flipY)
 									{
-										targetValue.visible = true;
+										targetValue.flipY = true;
 									}
 									else
 									{
-										targetValue.visible = false;
+										targetValue.flipY = false;
 									}
 									yFlip = true;
 								}
@@ -272,15 +272,15 @@ final class FrameBuilder extends BaseAnimation
 							else
 							{
 								yFlip = false;
-								targetValue. visible= targetPart.keys[frame].visible;
+								targetValue.flipY = targetPart.keys[frame].flipY;
 								temp[0] = divRound(targetPart.keys[frame].posY, scale);
-								yFlip = targetValue.visible;
+								yFlip = targetValue.flipY;
 							}
 						}
 						else
 						{
 							yFlip = false;
-							targetValue. visible= targetPart.keys[frame].visible;
+							targetValue.flipY = targetPart.keys[frame].flipY;
 							temp[0] = divRound(targetPart.keys[frame].posY, scale);
 						}
 					}
@@ -386,7 +386,7 @@ final class FrameBuilder extends BaseAnimation
 							{
 								// Own rotation is subtracted when the result is flipped on either
 								// axis.
-								if(targetValue.visible || targetValue.flipY)
+								if(targetValue.flipY || targetValue.flipX)
 									targetValue.rotation = subsetValue.rotation + per * (subsetKeyValue.rotation - subsetValue.rotation) - selfValue.rotation;
 								else
 									targetValue.rotation= subsetValue.rotation + per * (subsetKeyValue.rotation - subsetValue.rotation) + selfValue.rotation;
@@ -426,9 +426,9 @@ final class FrameBuilder extends BaseAnimation
 					key.scaleX = clampScaled(targetValue.sx, scale, -100, 100);
 					key.scaleY = clampScaled(targetValue.sy, scale, -100, 100);
 					key.opacity = clampScaled(targetValue.opacity, scale, 0, 1.0f);
-					key.mirrorX = targetValue.flipX;
-					key.mirrorY = targetValue.flipY;
-					key.visible = targetValue.visible;
+					key.hidden = targetValue.hidden;
+					key.flipX = targetValue.flipX;
+					key.flipY = targetValue.flipY;
 				}
 			}
 		}
@@ -479,14 +479,14 @@ final class FrameBuilder extends BaseAnimation
 	
 
 	/**
-	 * flipX becomes true if any part on the link chain is mirrored, following links only while
-	 * scaleY is set; otherwise it is this part's own mirrorX.
+	 * hidden becomes true if any part on the link chain is hidden, following links only while
+	 * scaleY is set; otherwise it is this part's own hidden flag.
 	 */
 	private void propagateFlag(FrameValues part, AnimParser info, int current, int frame)
 	{
 		if(current < 0 || count <= current)
 		{
-			part. flipX= false;
+			part.hidden = false;
 			return;
 		}
 		AnimationFrame target = nodes[current];
@@ -497,19 +497,19 @@ final class FrameBuilder extends BaseAnimation
 			if(newID > 0)
 			{
 				propagateFlag(part, info, newID, frame);
-				if(target.keys[frame].mirrorX && !part. flipX)
+				if(target.keys[frame].hidden && !part.hidden)
 				{
-					part. flipX= true;
+					part.hidden = true;
 				}
 			}
 			else
 			{
-				part. flipX= target.keys[frame].mirrorX;
+				part.hidden = target.keys[frame].hidden;
 			}
 		}
 		else
 		{
-			part. flipX= target.keys[frame].mirrorX;
+			part.hidden = target.keys[frame].hidden;
 		}
 	}
 }

@@ -12,9 +12,9 @@ final class FrameValues
 	float sx;
 	float sy;
 	float opacity;
+	boolean hidden;
 	boolean flipX;
 	boolean flipY;
-	boolean visible;
 
 	FrameValues() {}
 
@@ -26,8 +26,8 @@ final class FrameValues
 		sx = other.sx;
 		sy = other.sy;
 		opacity = other.opacity;
+		hidden = other.hidden;
 		flipX = other.flipX;
 		flipY = other.flipY;
-		visible = other.visible;
 	}
 }

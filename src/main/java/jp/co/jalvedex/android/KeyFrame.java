@@ -13,9 +13,9 @@ final class KeyFrame
 	int scaleX;
 	int scaleY;
 	int opacity;
-	boolean mirrorX;
-	boolean mirrorY;
-	boolean visible;
+	boolean hidden;
+	boolean flipX;
+	boolean flipY;
 	ColorKeyframe transform;
 	QuadInterpolator image;
 	int lineStart;

@@ -88,8 +88,8 @@ public class AnimParserTest
 	public void aLinkPastTheLastPartIsNone() throws IOException
 	{
 		FrameBuilder model = new Amb(1, 3).root().sprite(1).sprite(2).tag(7, 2).build();
-		assertFalse(model.nodes[2].keys[0].mirrorX);
-		assertFalse(model.nodes[2].keys[0].mirrorY);
+		assertFalse(model.nodes[2].keys[0].hidden);
+		assertFalse(model.nodes[2].keys[0].flipX);
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package jp.co.jalvedex.android;
 
 final class AnimData {
-    int           headerSize;
+    int           type;
     ValueKeyframe[] posTracks;
     ValueKeyframe[] scaleTracks;
     ValueKeyframe[] rotTracks;
@@ -20,13 +20,13 @@ final class AnimData {
     Offset2[]     keyOffsets;
     ColorKeyframe[] effects;
     Sprite[]      layers;
-    int           frameCount;
-    int           layerCount;
-    int           effectCount;
-    int           partCount;
+    int           originX;
+    int           originY;
+    int           parentId;
+    int           id;
     int           paletteSize;
-    int           width;
-    int           height;
+    int           bitmapIndex;
+    int           inheritType;
     Bounds        bounds;
     int           indexTable[];
     Scale scaleI = new Scale();

@@ -123,8 +123,8 @@ public final class AnimDrawer extends BaseAnimation {
 
                             // shift destination rectangle by the part's pivot
 
-                            moveX = -(part.posX + yZoom);
-                            moveY = -(part.posY + yShift);
+                            moveX = -(part.originX + yZoom);
+                            moveY = -(part.originY + yShift);
                             for (int j = 0 ; j < drawState.points.length ; j++) {
                                 drawState.points[j].x += moveX;
                                 drawState.points[j].y += moveY;
@@ -140,10 +140,10 @@ public final class AnimDrawer extends BaseAnimation {
                 // paint texture onto the rotated plane
                 if (limitVar == 0)
                     continue;
-                if ((part.hideFlag < 0) || (part.hideFlag >= bitmaps.length))
+                if ((part.bitmapIndex < 0) || (part.bitmapIndex >= bitmaps.length))
                     continue;
 
-                Bitmap texture = bitmaps[part.hideFlag];       // sprite texture
+                Bitmap texture = bitmaps[part.bitmapIndex];       // sprite texture
                 transform = parts[partIdx].anim.nodes[curSpriteIdx].keys[frameIdx].transform;  // sprite transform
 
                 gc.save();
@@ -184,14 +184,14 @@ public final class AnimDrawer extends BaseAnimation {
      */
     public final void advance(int partIdx)
     {
-        if ((parts != null) && (partIdx < frameCount) && (parts[partIdx].anim.depth > 0)) {
-            parts[partIdx].time += (parts[partIdx].anim.padding * 2048) / 30;
+        if ((parts != null) && (partIdx < frameCount) && (parts[partIdx].anim.totalFrames > 0)) {
+            parts[partIdx].time += (parts[partIdx].anim.fps * 2048) / 30;
 
-            if (parts[partIdx].time >= parts[partIdx].anim.depth * 2048)
+            if (parts[partIdx].time >= parts[partIdx].anim.totalFrames * 2048)
                 if ((parts[partIdx].index & 1) != 0)  // loop?
-                    parts[partIdx].time %= parts[partIdx].anim.depth * 2048;
+                    parts[partIdx].time %= parts[partIdx].anim.totalFrames * 2048;
                 else// stop
-                    parts[partIdx].time = parts[partIdx].anim.depth * 2048;
+                    parts[partIdx].time = parts[partIdx].anim.totalFrames * 2048;
         }
     }
 
@@ -278,11 +278,11 @@ public final class AnimDrawer extends BaseAnimation {
     public final boolean setFrame(int partIdx, int ticks)
     {
         if ((parts != null) && (frameCount > partIdx)) {
-            if (ticks <= parts[partIdx].anim.depth) {
+            if (ticks <= parts[partIdx].anim.totalFrames) {
                 parts[partIdx].time = ticks * 2048;
                 return true;
             } else
-                parts[partIdx].time = parts[partIdx].anim.depth * 2048;
+                parts[partIdx].time = parts[partIdx].anim.totalFrames * 2048;
         }
 
         return false;
@@ -453,7 +453,7 @@ public final class AnimDrawer extends BaseAnimation {
         if ((parts == null) || (frameCount <= partIdx))
             return false;
 
-        if (((parts[partIdx].index & 1) != 0) || (parts[partIdx].time < (parts[partIdx].anim.depth * 2048)))
+        if (((parts[partIdx].index & 1) != 0) || (parts[partIdx].time < (parts[partIdx].anim.totalFrames * 2048)))
             return true;
 
         else
@@ -469,7 +469,7 @@ public final class AnimDrawer extends BaseAnimation {
     public final int getDuration(int partIdx)
     {
         if ((parts != null) && (frameCount > 0 ? frameCount > partIdx : false))
-            return parts[partIdx].anim.depth;
+            return parts[partIdx].anim.totalFrames;
         else
             return 0;
     }

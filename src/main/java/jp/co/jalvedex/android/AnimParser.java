@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * most recent part tag.
  */
 final class AnimParser extends BaseAnimation {
-    int version;
+    int fps;
     int scale;
     AnimData[] parts;
     int partCount;
@@ -31,18 +31,18 @@ final class AnimParser extends BaseAnimation {
     }
 
     /**
-     * Starts at the part itself. An entry with height 0 and effectCount other than -1 moves the
-     * walk to effectCount + 1. The walk stops at the first entry with nonzero height, with
-     * effectCount -1 or linked to itself, as FrameBuilder treats a self link as none. Only if that
-     * entry's height is 1 are its ten Scale references assigned, so the parts then share those
+     * Starts at the part itself. An entry with inheritType 0 and parentId other than -1 moves the
+     * walk to parentId + 1. The walk stops at the first entry with nonzero inheritType, with
+     * parentId -1 or linked to itself, as FrameBuilder treats a self link as none. Only if that
+     * entry's inheritType is 1 are its ten Scale references assigned, so the parts then share those
      * objects.
      */
     private void inheritFromAncestor(AnimData animData1, int animationIndex)
     {
         while (partCount > animationIndex) {
-            int index2 = parts[animationIndex].effectCount;
-            if (parts[animationIndex].height != 0 || index2 == -1 || index2 + 1 == animationIndex) {
-                if (parts[animationIndex].height == 1) {
+            int parentId = parts[animationIndex].parentId;
+            if (parts[animationIndex].inheritType != 0 || parentId == -1 || parentId + 1 == animationIndex) {
+                if (parts[animationIndex].inheritType == 1) {
                     animData1.scaleK = parts[animationIndex].scaleK;
                     animData1.scaleM = parts[animationIndex].scaleM;
                     animData1.scaleO = parts[animationIndex].scaleO;
@@ -57,7 +57,7 @@ final class AnimParser extends BaseAnimation {
                 }
                 return;
             }
-            animationIndex = index2 + 1;
+            animationIndex = parentId + 1;
         }
     }
 
@@ -121,8 +121,8 @@ final class AnimParser extends BaseAnimation {
     /**
      * Returns the bytes counted, or -1. It returns -1 for a bad format id, too many parts, a tag
      * before the first part tag, a wrong size on a fixed-size tag, a block error, no parts, or a
-     * root part without headerSize 1. Each of those cases also sets parts to null. The header is a
-     * 2-byte id, 1 skipped byte, a version byte, a 4-byte frame total, a 2-byte part count and a
+     * root part without type 1. Each of those cases also sets parts to null. The header is a
+     * 2-byte id, 1 skipped byte, a frame-rate byte, a 4-byte frame total, a 2-byte part count and a
      * 2-byte scale, 12 bytes in all.
      */
     final int read(LittleEndianInputStream inputStream, int totalSize)throws IOException
@@ -133,7 +133,7 @@ final class AnimParser extends BaseAnimation {
             return -1;
         }
         inputStream.skip(1);
-        version = inputStream.readUnsignedByte();
+        fps = inputStream.readUnsignedByte();
         totalFrames = inputStream.readLittleInt();
         partCount = inputStream.readLittleUnsignedShort();
         scale = inputStream.readLittleUnsignedShort();
@@ -319,40 +319,40 @@ final class AnimParser extends BaseAnimation {
                 break;
 
             case 4: // '\004'
-                animData1.frameCount = inputStream.readLittleInt();
+                animData1.originX = inputStream.readLittleInt();
                 canConsume = false;
                 // Limits the value to -9999..9999 regardless of scale.
-                animData1.frameCount = clamp(animData1.frameCount, -9999, 9999);
+                animData1.originX = clamp(animData1.originX, -9999, 9999);
                 break;
 
             case 5: // '\005'
-                animData1.layerCount = inputStream.readLittleInt();
+                animData1.originY = inputStream.readLittleInt();
                 canConsume = false;
-                animData1.layerCount = clamp(animData1.layerCount, -9999, 9999);
+                animData1.originY = clamp(animData1.originY, -9999, 9999);
                 break;
 
             case 6: // '\006'
-                animData1.partCount = inputStream.readLittleInt();
+                animData1.id = inputStream.readLittleInt();
                 canConsume = false;
                 break;
 
             case 7: // '\007'
-                animData1.effectCount = inputStream.readLittleInt();
+                animData1.parentId = inputStream.readLittleInt();
                 canConsume = false;
                 break;
 
             case 1: // '\001'
-                animData1.headerSize = inputStream.readLittleInt();
+                animData1.type = inputStream.readLittleInt();
                 canConsume = false;
                 break;
 
             case 9: // '\t'
-                animData1.width = inputStream.readLittleInt();
+                animData1.bitmapIndex = inputStream.readLittleInt();
                 canConsume = false;
                 break;
 
             case 10: // '\n'
-                animData1.height = inputStream.readLittleInt();
+                animData1.inheritType = inputStream.readLittleInt();
                 canConsume = false;
                 break;
 
@@ -402,9 +402,9 @@ final class AnimParser extends BaseAnimation {
             case 8: // '\b'
                 canConsume = false;
                 animData1.paletteSize = inputStream.readLittleInt();
-                // The table is only read for headerSize 0 or 2 with a nonzero size. Otherwise only
+                // The table is only read for type 0 or 2 with a nonzero size. Otherwise only
                 // the 4-byte size is consumed, and the size must lie within 0..999.
-                if ((animData1.headerSize != 0 && animData1.headerSize != 2) || animData1.paletteSize == 0) {
+                if ((animData1.type != 0 && animData1.type != 2) || animData1.paletteSize == 0) {
 					break;
 				}
                 if (animData1.paletteSize < 0 || animData1.paletteSize > 999) {
@@ -444,7 +444,7 @@ final class AnimParser extends BaseAnimation {
         for (int part = 1; part < partCount; part++) {
 			inheritFromAncestor(parts[part], part);
 		}
-        if (parts[0].headerSize != 1) {
+        if (parts[0].type != 1) {
             DebugLog.log("SSAL_DATA", "create: root parts format error!");
             parts = null;
             actualSize = -1;

@@ -6,23 +6,23 @@ package jp.co.jalvedex.android;
 final class AnimationFrame extends BaseAnimation
 {
     int type;
-    int posX;
-    int posY;
-    int rotation;
-    int opacity;
-    int hideFlag;
+    int originX;
+    int originY;
+    int id;
+    int parentId;
+    int bitmapIndex;
     Bounds bounds;
     KeyFrame[] keys;
 
     AnimationFrame(AnimData animData, int frameCount, int scale)
     {
-        type = animData.headerSize;
+        type = animData.type;
         bounds = animData.bounds;
-        posX = animData.frameCount;
-        posY = animData.layerCount;
-        rotation = animData.partCount;
-        opacity = animData.effectCount;
-        hideFlag = animData.width;
+        originX = animData.originX;
+        originY = animData.originY;
+        id = animData.id;
+        parentId = animData.parentId;
+        bitmapIndex = animData.bitmapIndex;
         keys = new KeyFrame[frameCount];
         // Holds the previous key index in [0] and the next key index in [1]. It is reset to 0,0
         // before every lookup because the finders only write where they find something, and an
@@ -53,10 +53,10 @@ final class AnimationFrame extends BaseAnimation
             // flags fall back to false.
             keyFrame.hidden = resolveFlag(frameIndex, animData.keyOffsets, indexBuffer[0], animData.keyOffsets != null ? animData.keyOffsets[0].y != 0 :false);
             
-        	// Only parts whose headerSize is not 1 get the remaining tracks. For the others these
+        	// Only parts whose type is not 1 get the remaining tracks. For the others these
         	// KeyFrame fields are not filled here, and the parser requires the root part to have
-        	// headerSize 1.
-        	if (animData.headerSize != 1) {
+        	// type 1.
+        	if (animData.type != 1) {
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
                 findKeyIndices(frameIndex, animData.frameTracks, indexBuffer);

@@ -8,8 +8,8 @@ final class FrameBuilder extends BaseAnimation
 {
 	int count;
 	int scale;
-	int padding;
-	int depth;
+	int fps;
+	int totalFrames;
 	AnimationFrame nodes[];
 	int frameTable[][];
 	
@@ -17,35 +17,35 @@ final class FrameBuilder extends BaseAnimation
 	{
 		count = info.partCount;
 		scale = info.scale;
-		padding = info.version;
-		depth = info.totalFrames;
+		fps = info.fps;
+		totalFrames = info.totalFrames;
 		nodes = new AnimationFrame[count];
 		for(int i = 0; i < count; i++)
 		{
 			AnimData data = info.parts[i];
-			// Each part gets depth + 1 keys, one per frame from 0 to depth.
-			nodes[i] = new AnimationFrame(data, depth + 1, scale);
+			// Each part gets totalFrames + 1 keys, one per frame from 0 to totalFrames.
+			nodes[i] = new AnimationFrame(data, totalFrames + 1, scale);
 		}
 
 		//フレーム・パーツの各値を決定
 		boolean isEffect = false;
 		for(int i = 0; i < info.partCount; i++)
 		{
-			// The inheritance pass runs only if some part has an effectCount other than -1 or a
+			// The inheritance pass runs only if some part has a parentId other than -1 or a
 			// nonzero paletteSize.
-			if(info.parts[i].effectCount == -1 && info.parts[i].paletteSize == 0) continue;
+			if(info.parts[i].parentId == -1 && info.parts[i].paletteSize == 0) continue;
 			isEffect = true;
 			break;
 		}
 		
 		if(isEffect)
 		{
-			// Part 0 is never adjusted. As this loop reads them, a node's rotation field acts as
-			// its id and its opacity field names the linked part, -1 meaning none.
+			// Part 0 is never adjusted. A node's parentId names the linked part, -1 meaning
+			// none.
 			for(int part = 1; part < count; part++)
 			{
-				if((nodes[part].type != 0 && nodes[part].type != 2) || nodes[part].opacity == -1) continue;
-				for(int frame = 0; frame < depth + 1; frame++)
+				if((nodes[part].type != 0 && nodes[part].type != 2) || nodes[part].parentId == -1) continue;
+				for(int frame = 0; frame < totalFrames + 1; frame++)
 				{
 					KeyFrame key = nodes[part].keys[frame];
 
@@ -55,19 +55,19 @@ final class FrameBuilder extends BaseAnimation
 
 					int temp[] = new int[1];
 					AnimationFrame data = nodes[part];
-					int oldRep = data.rotation;
-					int oldPal = data.opacity;
+					int ownId = data.id;
+					int parentId = data.parentId;
 					boolean found = false;
 					//本来の親ID
-					int ansID = oldPal;
+					int ansID = parentId;
 					// Only type 0 or 2 parts whose id equals this part's link can supply the
 					// link's values for this frame and set ansID.
-					if(oldPal != -1 && oldPal != oldRep)
+					if(parentId != -1 && parentId != ownId)
 					{
 						for(int i = 1; i < count; i++)
 						{
 							if(nodes[i].type != 0 && nodes[i].type != 2) continue;
-							if(nodes[i].rotation == oldPal)
+							if(nodes[i].id == parentId)
 							{
 								targetValue.left = (float) nodes[i].keys[frame].posX / scale;
 								targetValue.top = (float) nodes[i].keys[frame].posY / scale;
@@ -104,7 +104,7 @@ final class FrameBuilder extends BaseAnimation
 					AnimationFrame rep;
 					// subsetValue holds the link's frame-0 values and subsetKeyValue its values at
 					// this frame; the difference between them drives the inherited change below.
-					if(oldPal != -1)
+					if(parentId != -1)
 					{
 						rep = nodes[ansID];
 						subsetValue.left = (float) rep.keys[0].posX / scale;
@@ -135,7 +135,7 @@ final class FrameBuilder extends BaseAnimation
 
 					FrameValues selfValue = new FrameValues();
 					//このフレーム時の自分の値
-					if(frame <= depth)
+					if(frame <= totalFrames)
 					{
 						selfValue.left = (float) nodes[part].keys[frame].posX / scale;
 						selfValue.top = (float) nodes[part].keys[frame].posY / scale;
@@ -155,7 +155,7 @@ final class FrameBuilder extends BaseAnimation
 					// 補正値の初期値は自分の位置
 					float hoseiX = 0;
 					float hoseiY = 0;
-					if(frame <= depth)
+					if(frame <= totalFrames)
 					{
 						hoseiX = (float) data.keys[frame].posX / scale;
 						hoseiY = (float) data.keys[frame].posY / scale;
@@ -177,7 +177,7 @@ final class FrameBuilder extends BaseAnimation
 						// the last node counts as no link. If the linked node is mirrored, the X
 						// offset is negated; if this part is mirrored too, the flag toggles back,
 						// so two mirrors cancel.
-						int repID = targetPart.opacity + 1;
+						int repID = targetPart.parentId + 1;
 						if(info.parts[part].scaleA.numerator != 0)
 						{
 							if(repID > 0 && repID < count)
@@ -237,7 +237,7 @@ final class FrameBuilder extends BaseAnimation
 					{
 						// The same rule for Y, using the flipY flag in place of flipX and
 						// scaleC in place of scaleA.
-						int repID = targetPart.opacity + 1;
+						int repID = targetPart.parentId + 1;
 						if(info.parts[part].scaleC.numerator != 0)
 						{
 							if(repID > 0 && repID < count)
@@ -288,9 +288,9 @@ final class FrameBuilder extends BaseAnimation
 
 					// With a link but neither scaleA nor scaleC set, rotation later adds this
 					// part's own rotation with no sign change.
-					boolean appliedNickFlip = false;
-					if(oldPal != -1 && info.parts[part].scaleA.numerator == 0 && info.parts[part].scaleC.numerator == 0)
-						appliedNickFlip = true;
+					boolean addOwnRotation = false;
+					if(parentId != -1 && info.parts[part].scaleA.numerator == 0 && info.parts[part].scaleC.numerator == 0)
+						addOwnRotation = true;
 
 					propagateFlag(targetValue, info, part, frame);
 
@@ -376,9 +376,9 @@ final class FrameBuilder extends BaseAnimation
 					if(info.parts[part].scaleQ.numerator != 0)
 					{
 						float per = info.parts[part].scaleQ.denominator / 10000.0f;
-						if(oldPal != -1)
+						if(parentId != -1)
 						{
-							if(appliedNickFlip)
+							if(addOwnRotation)
 							{
 								targetValue.rotation = subsetValue.rotation + per * (subsetKeyValue.rotation - subsetValue.rotation) + selfValue.rotation;
 							}
@@ -434,9 +434,9 @@ final class FrameBuilder extends BaseAnimation
 		}
 
 		// Row i lists the parts in draw order for frame i; slot 0 is always part 0.
-		frameTable = new int[depth + 1][count];
+		frameTable = new int[totalFrames + 1][count];
 
-		for(int i = 0; i <= depth; i++)
+		for(int i = 0; i <= totalFrames; i++)
 		{
 			frameTable[i][0] = 0;
 			int min = Integer.MAX_VALUE;
@@ -491,7 +491,7 @@ final class FrameBuilder extends BaseAnimation
 		}
 		AnimationFrame target = nodes[current];
 		
-		int newID = target.opacity + 1;
+		int newID = target.parentId + 1;
 		if(info.parts[current].scaleY.numerator != 0)
 		{
 			if(newID > 0)

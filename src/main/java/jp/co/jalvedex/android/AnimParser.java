@@ -34,7 +34,7 @@ final class AnimParser extends BaseAnimation {
      * Starts at the part itself. An entry with inheritType 0 and parentId other than -1 moves the
      * walk to parentId + 1. The walk stops at the first entry with nonzero inheritType, with
      * parentId -1 or linked to itself, as FrameBuilder treats a self link as none. Only if that
-     * entry's inheritType is 1 are its ten Scale references assigned, so the parts then share those
+     * entry's inheritType is 1 are its ten Inheritance references assigned, so the parts then share those
      * objects.
      */
     private void inheritFromAncestor(AnimData animData1, int animationIndex)
@@ -43,16 +43,16 @@ final class AnimParser extends BaseAnimation {
             int parentId = parts[animationIndex].parentId;
             if (parts[animationIndex].inheritType != 0 || parentId == -1 || parentId + 1 == animationIndex) {
                 if (parts[animationIndex].inheritType == 1) {
-                    animData1.scaleK = parts[animationIndex].scaleK;
-                    animData1.scaleM = parts[animationIndex].scaleM;
-                    animData1.scaleO = parts[animationIndex].scaleO;
-                    animData1.scaleQ = parts[animationIndex].scaleQ;
-                    animData1.scaleS = parts[animationIndex].scaleS;
-                    animData1.scaleU = parts[animationIndex].scaleU;
-                    animData1.scaleW = parts[animationIndex].scaleW;
-                    animData1.scaleY = parts[animationIndex].scaleY;
-                    animData1.scaleA = parts[animationIndex].scaleA;
-                    animData1.scaleC = parts[animationIndex].scaleC;
+                    animData1.priorityInherit = parts[animationIndex].priorityInherit;
+                    animData1.posXInherit = parts[animationIndex].posXInherit;
+                    animData1.posYInherit = parts[animationIndex].posYInherit;
+                    animData1.rotationInherit = parts[animationIndex].rotationInherit;
+                    animData1.scaleXInherit = parts[animationIndex].scaleXInherit;
+                    animData1.scaleYInherit = parts[animationIndex].scaleYInherit;
+                    animData1.opacityInherit = parts[animationIndex].opacityInherit;
+                    animData1.hideInherit = parts[animationIndex].hideInherit;
+                    animData1.flipXInherit = parts[animationIndex].flipXInherit;
+                    animData1.flipYInherit = parts[animationIndex].flipYInherit;
                     return;
                 }
                 return;
@@ -75,12 +75,12 @@ final class AnimParser extends BaseAnimation {
     }
 
     /**
-     * Reads the track's Scale header first, then the count and the keys. A zero count yields null,
+     * Reads the track's Inheritance header first, then the count and the keys. A zero count yields null,
      * not an empty array, and AnimationFrame treats null as "use the default".
      */
-    private static ValueKeyframe[] readValueKeys(LittleEndianInputStream instream, Scale scale)throws IOException
+    private static ValueKeyframe[] readValueKeys(LittleEndianInputStream instream, Inheritance inheritance)throws IOException
     {
-        scale.read(instream);
+        inheritance.read(instream);
         int count = readCount(instream);
         ValueKeyframe[] keys = null;
         if (count != 0) {
@@ -103,9 +103,9 @@ final class AnimParser extends BaseAnimation {
     /**
      * Same layout as readValueKeys, for flag keys. A zero count yields null.
      */
-    private static Offset2[] readFlagKeys(LittleEndianInputStream instream, Scale scale)throws IOException
+    private static Offset2[] readFlagKeys(LittleEndianInputStream instream, Inheritance inheritance)throws IOException
     {
-        scale.read(instream);
+        inheritance.read(instream);
         int count = readCount(instream);
         Offset2[] offsets = null;
         if (count != 0) {
@@ -215,107 +215,107 @@ final class AnimParser extends BaseAnimation {
                 break;
 
             case 25: // '\031'
-                animData1.posTracks = readValueKeys(inputStream, animData1.scaleI);
+                animData1.sourceXKeys = readValueKeys(inputStream, animData1.sourceXInherit);
                 break;
 
             case 26: // '\032'
-                animData1.scaleTracks = readValueKeys(inputStream, animData1.scaleKk);
+                animData1.sourceYKeys = readValueKeys(inputStream, animData1.sourceYInherit);
                 break;
 
             case 27: // '\033'
-                animData1.rotTracks = readValueKeys(inputStream, animData1.scaleMm);
+                animData1.extraWidthKeys = readValueKeys(inputStream, animData1.extraWidthInherit);
                 break;
 
             case 28: // '\034'
-                animData1.alphaTracks = readValueKeys(inputStream, animData1.scaleOo);
+                animData1.extraHeightKeys = readValueKeys(inputStream, animData1.extraHeightInherit);
                 break;
 
             case 29: // '\035'
-                animData1.blendTracks = readValueKeys(inputStream, animData1.scaleQq);
+                animData1.originOffsetXKeys = readValueKeys(inputStream, animData1.originOffsetXInherit);
                 break;
 
             case 30: // '\036'
-                animData1.sizeTracks = readValueKeys(inputStream, animData1.scaleSs);
+                animData1.originOffsetYKeys = readValueKeys(inputStream, animData1.originOffsetYInherit);
                 break;
 
             case 11: // '\013'
-                animData1.frameTracks = readValueKeys(inputStream, animData1.scaleK);
-                if (animData1.frameTracks != null) {
-                    for (int frameIndex = 0; frameIndex < animData1.frameTracks.length; frameIndex++) {
+                animData1.priorityKeys = readValueKeys(inputStream, animData1.priorityInherit);
+                if (animData1.priorityKeys != null) {
+                    for (int keyIndex = 0; keyIndex < animData1.priorityKeys.length; keyIndex++) {
                         // These limits match AnimationFrame's clamps in scaled units, e.g.
                         // -12800..12700 for scale 100. Scale is an unsigned short, so even
                         // 10000*65535 stays within int range.
-                        animData1.frameTracks[frameIndex].value = clamp(animData1.frameTracks[frameIndex].value, -128 * scaleFactor, 127 * scaleFactor);
+                        animData1.priorityKeys[keyIndex].value = clamp(animData1.priorityKeys[keyIndex].value, -128 * scaleFactor, 127 * scaleFactor);
                     }
                 }
                 break;
 
             case 12: // '\f'
-                animData1.maskTracks = readValueKeys(inputStream, animData1.scaleM);
-                if (animData1.maskTracks != null) {
-                    for (int maskIndex = 0; maskIndex < animData1.maskTracks.length; maskIndex++) {
-                        animData1.maskTracks[maskIndex].value = clamp(animData1.maskTracks[maskIndex].value, -10000 * scaleFactor, 10000 * scaleFactor);
+                animData1.posXKeys = readValueKeys(inputStream, animData1.posXInherit);
+                if (animData1.posXKeys != null) {
+                    for (int keyIndex = 0; keyIndex < animData1.posXKeys.length; keyIndex++) {
+                        animData1.posXKeys[keyIndex].value = clamp(animData1.posXKeys[keyIndex].value, -10000 * scaleFactor, 10000 * scaleFactor);
                     }
                 }
                 break;
 
             case 13: // '\r'
-                animData1.pathTracks = readValueKeys(inputStream, animData1.scaleO);
-                if (animData1.pathTracks != null) {
-                    for (int pathIndex = 0; pathIndex < animData1.pathTracks.length; pathIndex++) {
-                        animData1.pathTracks[pathIndex].value = clamp(animData1.pathTracks[pathIndex].value, -10000 * scaleFactor, 10000 * scaleFactor);
+                animData1.posYKeys = readValueKeys(inputStream, animData1.posYInherit);
+                if (animData1.posYKeys != null) {
+                    for (int keyIndex = 0; keyIndex < animData1.posYKeys.length; keyIndex++) {
+                        animData1.posYKeys[keyIndex].value = clamp(animData1.posYKeys[keyIndex].value, -10000 * scaleFactor, 10000 * scaleFactor);
                     }
                 }
                 break;
 
             case 14: // '\016'
-                animData1.timeTracks = readValueKeys(inputStream, animData1.scaleQ);
-                if (animData1.timeTracks != null) {
-                    for (int timeIndex = 0; timeIndex < animData1.timeTracks.length; timeIndex++) {
-                        animData1.timeTracks[timeIndex].value = clamp(animData1.timeTracks[timeIndex].value, -10000 * scaleFactor, 10000 * scaleFactor);
+                animData1.rotationKeys = readValueKeys(inputStream, animData1.rotationInherit);
+                if (animData1.rotationKeys != null) {
+                    for (int keyIndex = 0; keyIndex < animData1.rotationKeys.length; keyIndex++) {
+                        animData1.rotationKeys[keyIndex].value = clamp(animData1.rotationKeys[keyIndex].value, -10000 * scaleFactor, 10000 * scaleFactor);
                     }
                 }
                 break;
 
             case 15: // '\017'
-                animData1.valueTracks = readValueKeys(inputStream, animData1.scaleS);
-                if (animData1.valueTracks != null) {
-                    for (int valueIndex = 0; valueIndex < animData1.valueTracks.length; valueIndex++) {
-                        animData1.valueTracks[valueIndex].value = clamp(animData1.valueTracks[valueIndex].value, -100 * scaleFactor, 100 * scaleFactor);
+                animData1.scaleXKeys = readValueKeys(inputStream, animData1.scaleXInherit);
+                if (animData1.scaleXKeys != null) {
+                    for (int keyIndex = 0; keyIndex < animData1.scaleXKeys.length; keyIndex++) {
+                        animData1.scaleXKeys[keyIndex].value = clamp(animData1.scaleXKeys[keyIndex].value, -100 * scaleFactor, 100 * scaleFactor);
                     }
                 }
                 break;
 
             case 16: // '\020'
-                animData1.shapeTracks = readValueKeys(inputStream, animData1.scaleU);
-                if (animData1.shapeTracks != null) {
-                    for (int shapeIndex = 0; shapeIndex < animData1.shapeTracks.length; shapeIndex++) {
-                        animData1.shapeTracks[shapeIndex].value = clamp(animData1.shapeTracks[shapeIndex].value, -100 * scaleFactor, 100 * scaleFactor);
+                animData1.scaleYKeys = readValueKeys(inputStream, animData1.scaleYInherit);
+                if (animData1.scaleYKeys != null) {
+                    for (int keyIndex = 0; keyIndex < animData1.scaleYKeys.length; keyIndex++) {
+                        animData1.scaleYKeys[keyIndex].value = clamp(animData1.scaleYKeys[keyIndex].value, -100 * scaleFactor, 100 * scaleFactor);
                     }
                 }
                 break;
 
             case 17: // '\021'
-                animData1.pivotTracks = readValueKeys(inputStream, animData1.scaleW);
-                if (animData1.pivotTracks != null) {
-                    for (int pivotIndex = 0; pivotIndex < animData1.pivotTracks.length; pivotIndex++) {
+                animData1.opacityKeys = readValueKeys(inputStream, animData1.opacityInherit);
+                if (animData1.opacityKeys != null) {
+                    for (int keyIndex = 0; keyIndex < animData1.opacityKeys.length; keyIndex++) {
                         // Limits the value to 0..scale, matching the 0..1 opacity range used in
                         // AnimationFrame.
-                        animData1.pivotTracks[pivotIndex].value = clamp(animData1.pivotTracks[pivotIndex].value, 0 * scaleFactor, 1 * scaleFactor);
+                        animData1.opacityKeys[keyIndex].value = clamp(animData1.opacityKeys[keyIndex].value, 0 * scaleFactor, 1 * scaleFactor);
                     }
                 }
                 break;
 
             case 18: // '\022'
-                animData1.keyOffsets = readFlagKeys(inputStream, animData1.scaleY);
+                animData1.hideKeys = readFlagKeys(inputStream, animData1.hideInherit);
                 break;
 
             case 19: // '\023'
-                animData1.fixedOffsets = readFlagKeys(inputStream, animData1.scaleA);
+                animData1.flipXKeys = readFlagKeys(inputStream, animData1.flipXInherit);
                 break;
 
             case 20: // '\024'
-                animData1.fixedBounds = readFlagKeys(inputStream, animData1.scaleC);
+                animData1.flipYKeys = readFlagKeys(inputStream, animData1.flipYInherit);
                 break;
 
             case 4: // '\004'
@@ -357,7 +357,7 @@ final class AnimParser extends BaseAnimation {
                 break;
 
             case 22: // '\026'
-                animData1.scaleE.read(inputStream);
+                animData1.colorInherit.read(inputStream);
                 int effectCount = readCount(inputStream);
                 ColorKeyframe[] colorFrames = null;
                 if (effectCount != 0) {
@@ -367,11 +367,11 @@ final class AnimParser extends BaseAnimation {
                     }
                     colorFrames = colorList.toArray(new ColorKeyframe[colorList.size()]);
                 }
-                animData1.effects = colorFrames;
+                animData1.colorKeys = colorFrames;
                 break;
 
             case 24: // '\030'
-                animData1.scaleG.read(inputStream);
+                animData1.vertexInherit.read(inputStream);
                 int spriteCount = readCount(inputStream);
                 Sprite[] sprites = null;
                 if (spriteCount != 0) {
@@ -381,7 +381,7 @@ final class AnimParser extends BaseAnimation {
                     }
                     sprites = spriteList.toArray(new Sprite[spriteList.size()]);
                 }
-                animData1.layers = sprites;
+                animData1.vertexKeys = sprites;
                 break;
 
             case 3: // '\003'

@@ -33,25 +33,25 @@ final class AnimationFrame extends BaseAnimation
             KeyFrame keyFrame = new KeyFrame();
             indexBuffer[0] = 0;
             indexBuffer[1] = 0;
-            findKeyIndices(frameIndex, animData.maskTracks, indexBuffer);
+            findKeyIndices(frameIndex, animData.posXKeys, indexBuffer);
             // Track values are stored multiplied by scale, while these limits are in unscaled
             // units. For example, with scale 100 posX is held within -1000000..1000000.
-            keyFrame.posX = interpolateValue(frameIndex, scale, animData.maskTracks, indexBuffer, -10000F, 10000F, 0.0F);
+            keyFrame.posX = interpolateValue(frameIndex, scale, animData.posXKeys, indexBuffer, -10000F, 10000F, 0.0F);
             indexBuffer[0] = 0;
             indexBuffer[1] = 0;
-            findKeyIndices(frameIndex, animData.pathTracks, indexBuffer);
-            keyFrame.posY = interpolateValue(frameIndex, scale, animData.pathTracks, indexBuffer, -10000F, 10000F, 0.0F);
+            findKeyIndices(frameIndex, animData.posYKeys, indexBuffer);
+            keyFrame.posY = interpolateValue(frameIndex, scale, animData.posYKeys, indexBuffer, -10000F, 10000F, 0.0F);
             indexBuffer[0] = 0;
             indexBuffer[1] = 0;
-            findKeyIndices(frameIndex, animData.pivotTracks, indexBuffer);
+            findKeyIndices(frameIndex, animData.opacityKeys, indexBuffer);
             // Before the first key, opacity defaults to full, that is 1.0 times scale.
-            keyFrame.opacity = interpolateValue(frameIndex, scale, animData.pivotTracks, indexBuffer, 0.0F, 1.0F, 1.0F);
+            keyFrame.opacity = interpolateValue(frameIndex, scale, animData.opacityKeys, indexBuffer, 0.0F, 1.0F, 1.0F);
             indexBuffer[0] = 0;
             indexBuffer[1] = 0;
-            findFlagIndices(frameIndex, animData.keyOffsets, indexBuffer);
+            findFlagIndices(frameIndex, animData.hideKeys, indexBuffer);
             // Before the first key this flag falls back to the first key's own value. The other
             // flags fall back to false.
-            keyFrame.hidden = resolveFlag(frameIndex, animData.keyOffsets, indexBuffer[0], animData.keyOffsets != null ? animData.keyOffsets[0].y != 0 :false);
+            keyFrame.hidden = resolveFlag(frameIndex, animData.hideKeys, indexBuffer[0], animData.hideKeys != null ? animData.hideKeys[0].y != 0 :false);
             
         	// Only parts whose type is not 1 get the remaining tracks. For the others these
         	// KeyFrame fields are not filled here, and the parser requires the root part to have
@@ -59,31 +59,31 @@ final class AnimationFrame extends BaseAnimation
         	if (animData.type != 1) {
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
-                findKeyIndices(frameIndex, animData.frameTracks, indexBuffer);
-                keyFrame.partIndex = interpolateValue(frameIndex, scale, animData.frameTracks, indexBuffer, -128F, 127F, 0.0F);
+                findKeyIndices(frameIndex, animData.priorityKeys, indexBuffer);
+                keyFrame.partIndex = interpolateValue(frameIndex, scale, animData.priorityKeys, indexBuffer, -128F, 127F, 0.0F);
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
-                findKeyIndices(frameIndex, animData.timeTracks, indexBuffer);
-                keyFrame.rotation = interpolateValue(frameIndex, scale, animData.timeTracks, indexBuffer, -10000F, 10000F, 0.0F);
+                findKeyIndices(frameIndex, animData.rotationKeys, indexBuffer);
+                keyFrame.rotation = interpolateValue(frameIndex, scale, animData.rotationKeys, indexBuffer, -10000F, 10000F, 0.0F);
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
-                findKeyIndices(frameIndex, animData.valueTracks, indexBuffer);
-                keyFrame.scaleX = interpolateValue(frameIndex, scale, animData.valueTracks, indexBuffer, -100F, 100F, 1.0F);
+                findKeyIndices(frameIndex, animData.scaleXKeys, indexBuffer);
+                keyFrame.scaleX = interpolateValue(frameIndex, scale, animData.scaleXKeys, indexBuffer, -100F, 100F, 1.0F);
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
-                findKeyIndices(frameIndex, animData.shapeTracks, indexBuffer);
-                keyFrame.scaleY = interpolateValue(frameIndex, scale, animData.shapeTracks, indexBuffer, -100F, 100F, 1.0F);
+                findKeyIndices(frameIndex, animData.scaleYKeys, indexBuffer);
+                keyFrame.scaleY = interpolateValue(frameIndex, scale, animData.scaleYKeys, indexBuffer, -100F, 100F, 1.0F);
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
-                findFlagIndices(frameIndex, animData.fixedOffsets, indexBuffer);
-                keyFrame.flipX = resolveFlag(frameIndex, animData.fixedOffsets, indexBuffer[0], false);
+                findFlagIndices(frameIndex, animData.flipXKeys, indexBuffer);
+                keyFrame.flipX = resolveFlag(frameIndex, animData.flipXKeys, indexBuffer[0], false);
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
-                findFlagIndices(frameIndex, animData.fixedBounds, indexBuffer);
-                keyFrame.flipY = resolveFlag(frameIndex, animData.fixedBounds, indexBuffer[0], false);
+                findFlagIndices(frameIndex, animData.flipYKeys, indexBuffer);
+                keyFrame.flipY = resolveFlag(frameIndex, animData.flipYKeys, indexBuffer[0], false);
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
-                ColorKeyframe[] colorEffects = animData.effects;
+                ColorKeyframe[] colorEffects = animData.colorKeys;
                 // This is the same search as findKeyIndices, done inline for color keys. [0] ends
                 // at the last key at or before the frame and [1] at the first later key. After the
                 // last key, [1] stays 0.
@@ -99,7 +99,7 @@ final class AnimationFrame extends BaseAnimation
                     }
 
                 }
-                ColorKeyframe[] colorEffects2 = animData.effects;
+                ColorKeyframe[] colorEffects2 = animData.colorKeys;
                 // Only four-color (mode 2) results are swapped. flipX exchanges the column pairs
                 // 0/1 and 2/3, and flipY exchanges the row pairs 0/2 and 1/3.
                 boolean swapColumns = keyFrame.flipX;
@@ -136,7 +136,7 @@ final class AnimationFrame extends BaseAnimation
                 keyFrame.transform = colorKeyframe;
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
-                Sprite[] sprites = animData.layers;
+                Sprite[] sprites = animData.vertexKeys;
                 if (sprites != null && sprites[0].flags <= frameIndex)
                 {
                     for (int spriteIndex = 0; spriteIndex < sprites.length; spriteIndex++) {
@@ -149,7 +149,7 @@ final class AnimationFrame extends BaseAnimation
                     }
 
                 }
-                Sprite[] sprites2 = animData.layers;
+                Sprite[] sprites2 = animData.vertexKeys;
                 // A new interpolator is made for every frame because keyFrame.image keeps a
                 // reference to it. Before the first sprite key its points are left as constructed.
                 QuadInterpolator interpolator = new QuadInterpolator();
@@ -160,28 +160,28 @@ final class AnimationFrame extends BaseAnimation
                 keyFrame.image = interpolator;
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
-                findKeyIndices(frameIndex, animData.posTracks, indexBuffer);
-                keyFrame.lineStart = interpolateValue(frameIndex, scale, animData.posTracks, indexBuffer, -10000F, 10000F, 0.0F);
+                findKeyIndices(frameIndex, animData.sourceXKeys, indexBuffer);
+                keyFrame.lineStart = interpolateValue(frameIndex, scale, animData.sourceXKeys, indexBuffer, -10000F, 10000F, 0.0F);
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
-                findKeyIndices(frameIndex, animData.scaleTracks, indexBuffer);
-                keyFrame.lineEnd = interpolateValue(frameIndex, scale, animData.scaleTracks, indexBuffer, -10000F, 10000F, 0.0F);
+                findKeyIndices(frameIndex, animData.sourceYKeys, indexBuffer);
+                keyFrame.lineEnd = interpolateValue(frameIndex, scale, animData.sourceYKeys, indexBuffer, -10000F, 10000F, 0.0F);
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
-                findKeyIndices(frameIndex, animData.rotTracks, indexBuffer);
-                keyFrame.depthOrder = interpolateValue(frameIndex, scale, animData.rotTracks, indexBuffer, -10000F, 10000F, 0.0F);
+                findKeyIndices(frameIndex, animData.extraWidthKeys, indexBuffer);
+                keyFrame.depthOrder = interpolateValue(frameIndex, scale, animData.extraWidthKeys, indexBuffer, -10000F, 10000F, 0.0F);
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
-                findKeyIndices(frameIndex, animData.alphaTracks, indexBuffer);
-                keyFrame.colorIndex = interpolateValue(frameIndex, scale, animData.alphaTracks, indexBuffer, -10000F, 10000F, 0.0F);
+                findKeyIndices(frameIndex, animData.extraHeightKeys, indexBuffer);
+                keyFrame.colorIndex = interpolateValue(frameIndex, scale, animData.extraHeightKeys, indexBuffer, -10000F, 10000F, 0.0F);
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
-                findKeyIndices(frameIndex, animData.blendTracks, indexBuffer);
-                keyFrame.blendMode = interpolateValue(frameIndex, scale, animData.blendTracks, indexBuffer, -10000F, 10000F, 0.0F);
+                findKeyIndices(frameIndex, animData.originOffsetXKeys, indexBuffer);
+                keyFrame.blendMode = interpolateValue(frameIndex, scale, animData.originOffsetXKeys, indexBuffer, -10000F, 10000F, 0.0F);
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
-                findKeyIndices(frameIndex, animData.sizeTracks, indexBuffer);
-                keyFrame.maskIndex = interpolateValue(frameIndex, scale, animData.sizeTracks, indexBuffer, -10000F, 10000F, 0.0F);
+                findKeyIndices(frameIndex, animData.originOffsetYKeys, indexBuffer);
+                keyFrame.maskIndex = interpolateValue(frameIndex, scale, animData.originOffsetYKeys, indexBuffer, -10000F, 10000F, 0.0F);
         	}
             keys[frameIndex] = keyFrame;
         }

@@ -178,7 +178,7 @@ final class FrameBuilder extends BaseAnimation
 						// offset is negated; if this part is mirrored too, the flag toggles back,
 						// so two mirrors cancel.
 						int repID = targetPart.parentId + 1;
-						if(info.parts[part].scaleA.numerator != 0)
+						if(info.parts[part].flipXInherit.flag != 0)
 						{
 							if(repID > 0 && repID < count)
 							{
@@ -236,9 +236,9 @@ final class FrameBuilder extends BaseAnimation
 					else
 					{
 						// The same rule for Y, using the flipY flag in place of flipX and
-						// scaleC in place of scaleA.
+						// flipYInherit in place of flipXInherit.
 						int repID = targetPart.parentId + 1;
-						if(info.parts[part].scaleC.numerator != 0)
+						if(info.parts[part].flipYInherit.flag != 0)
 						{
 							if(repID > 0 && repID < count)
 							{
@@ -286,21 +286,21 @@ final class FrameBuilder extends BaseAnimation
 					}
 					if(yFlip) hoseiY=temp[0];
 
-					// With a link but neither scaleA nor scaleC set, rotation later adds this
-					// part's own rotation with no sign change.
+					// With a link but neither flipXInherit nor flipYInherit set, rotation later
+					// adds this part's own rotation with no sign change.
 					boolean addOwnRotation = false;
-					if(parentId != -1 && info.parts[part].scaleA.numerator == 0 && info.parts[part].scaleC.numerator == 0)
+					if(parentId != -1 && info.parts[part].flipXInherit.flag == 0 && info.parts[part].flipYInherit.flag == 0)
 						addOwnRotation = true;
 
 					propagateFlag(targetValue, info, part, frame);
 
 
 					//大きさの補正
-					if(targetValue.sx != 1.0f && info.parts[part].scaleS.numerator != 0)
+					if(targetValue.sx != 1.0f && info.parts[part].scaleXInherit.flag != 0)
 						hoseiX = round(hoseiX * targetValue.sx);
-					if(targetValue.sy!= 1.0f && info.parts[part].scaleU.numerator != 0)
+					if(targetValue.sy!= 1.0f && info.parts[part].scaleYInherit.flag != 0)
 						hoseiY = round(hoseiY * targetValue.sy);
-					if(targetValue.rotation != 0.0f && info.parts[part].scaleQ.numerator != 0)
+					if(targetValue.rotation != 0.0f && info.parts[part].rotationInherit.flag != 0)
 					{
 						float deg = targetValue.rotation * -1;
 						float sinDeg = (float) Math.sin(deg);
@@ -312,11 +312,11 @@ final class FrameBuilder extends BaseAnimation
 					}
 
 					float vlx = 1;
-					if(info.parts[part].scaleS.numerator != 0)
+					if(info.parts[part].scaleXInherit.flag != 0)
 					{
-						// Weights are denominator / 10000, so 5000 means half. With link scale 1
+						// Weights are rate / 10000, so 5000 means half. With link scale 1
 						// at frame 0, 2 now and per 0.5, vlx = 1 * (1 + (2 - 1) * 0.5) = 1.5.
-						float per = (float) (info.parts[part].scaleS.denominator) / 10000.0f;
+						float per = info.parts[part].scaleXInherit.rate / 10000.0f;
 						if(subsetValue.sx!= 0.0f)
 						{
 							vlx = (subsetValue.sx * (1 + (subsetKeyValue.sx/ subsetValue.sx- 1) * per));
@@ -328,9 +328,9 @@ final class FrameBuilder extends BaseAnimation
 					}
 
 					float vly = 1;
-					if(info.parts[part].scaleU.numerator != 0)
+					if(info.parts[part].scaleYInherit.flag != 0)
 					{
-						float per = (float) (info.parts[part].scaleU.denominator) / 10000;
+						float per = info.parts[part].scaleYInherit.rate / 10000.0f;
 						if(subsetValue.sy!= 0.0f)
 						{
 							vly = (subsetValue.sy * (1 + (subsetKeyValue.sy/ subsetValue.sy- 1) * per));
@@ -341,9 +341,9 @@ final class FrameBuilder extends BaseAnimation
 						}
 					}
 
-					if(info.parts[part].scaleM.numerator != 0)
+					if(info.parts[part].posXInherit.flag != 0)
 					{
-						float per = info.parts[part].scaleM.denominator / 10000.0f;
+						float per = info.parts[part].posXInherit.rate / 10000.0f;
 						// The link's start position plus per times its movement since frame 0,
 						// plus the offset: start 10, now 30, per 0.5, offset 4 gives 24.
 						targetValue.left = (subsetValue.left + per * (subsetKeyValue.left - subsetValue.left)) + hoseiX;
@@ -353,9 +353,9 @@ final class FrameBuilder extends BaseAnimation
 						targetValue.left = selfValue.left;
 					}
 
-					if(info.parts[part].scaleO.numerator != 0)
+					if(info.parts[part].posYInherit.flag != 0)
 					{
-						float per = (float) (info.parts[part].scaleO.denominator) / 10000f;
+						float per = info.parts[part].posYInherit.rate / 10000.0f;
 						targetValue.top = subsetValue.top + per * (subsetKeyValue.top - subsetValue.top) + hoseiY;
 					}
 					else
@@ -363,19 +363,19 @@ final class FrameBuilder extends BaseAnimation
 						targetValue.top = selfValue.top;
 					}
 
-					if(info.parts[part].scaleS.numerator != 0)
+					if(info.parts[part].scaleXInherit.flag != 0)
 						targetValue.sx= selfValue.sx* vlx;
 					else
 						targetValue.sx= selfValue.sx;
 
-					if(info.parts[part].scaleU.numerator != 0)
+					if(info.parts[part].scaleYInherit.flag != 0)
 						targetValue.sy= selfValue.sy* vly;
 					else
 						targetValue.sy= selfValue.sy;
 
-					if(info.parts[part].scaleQ.numerator != 0)
+					if(info.parts[part].rotationInherit.flag != 0)
 					{
-						float per = info.parts[part].scaleQ.denominator / 10000.0f;
+						float per = info.parts[part].rotationInherit.rate / 10000.0f;
 						if(parentId != -1)
 						{
 							if(addOwnRotation)
@@ -402,9 +402,9 @@ final class FrameBuilder extends BaseAnimation
 						targetValue.rotation= selfValue.rotation;
 					}
 
-					if(info.parts[part].scaleW.numerator != 0)
+					if(info.parts[part].opacityInherit.flag != 0)
 					{
-						float per = (float) (info.parts[part].scaleW.denominator) / 10000.0f;
+						float per = info.parts[part].opacityInherit.rate / 10000.0f;
 						// Same ratio form as scale, multiplied by this part's own opacity, with
 						// the difference form when the start value is 0.
 						if(subsetValue.opacity != 0.0f)
@@ -480,7 +480,7 @@ final class FrameBuilder extends BaseAnimation
 
 	/**
 	 * hidden becomes true if any part on the link chain is hidden, following links only while
-	 * scaleY is set; otherwise it is this part's own hidden flag.
+	 * hideInherit is set; otherwise it is this part's own hidden flag.
 	 */
 	private void propagateFlag(FrameValues part, AnimParser info, int current, int frame)
 	{
@@ -492,7 +492,7 @@ final class FrameBuilder extends BaseAnimation
 		AnimationFrame target = nodes[current];
 		
 		int newID = target.parentId + 1;
-		if(info.parts[current].scaleY.numerator != 0)
+		if(info.parts[current].hideInherit.flag != 0)
 		{
 			if(newID > 0)
 			{

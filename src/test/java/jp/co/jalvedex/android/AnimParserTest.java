@@ -80,8 +80,8 @@ public class AnimParserTest
 		AnimParser parser = new AnimParser();
 		// Part 1 has its own settings; part 2 links to itself; part 3 links to part 1 (link 0).
 		new Amb(1, 4).root().sprite(1).tag(10, 1).sprite(2).tag(7, 1).sprite(3).tag(7, 0).read(parser);
-		assertSame(parser.parts[1].scaleA, parser.parts[3].scaleA);
-		assertNotSame(parser.parts[1].scaleA, parser.parts[2].scaleA);
+		assertSame(parser.parts[1].flipXInherit, parser.parts[3].flipXInherit);
+		assertNotSame(parser.parts[1].flipXInherit, parser.parts[2].flipXInherit);
 	}
 
 	@Test

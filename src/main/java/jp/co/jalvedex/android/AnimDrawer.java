@@ -46,8 +46,8 @@ public final class AnimDrawer extends BaseAnimation {
             int curSpriteIdx;
             Bounds bounds;                             //source rectangle
             DrawState drawState;
-            int xMax, yMax, limitVar, xMin, xZoom, yZoom, sclXVal;
-            int srcX, srcY, yShift, moveX, moveY;
+            int posY, posX, limitVar, extraWidth, extraHeight, originOffsetX, scale;
+            int srcX, srcY, originOffsetY, moveX, moveY;
             KeyFrame keyFrame;                   //animation frame for current node
             ColorKeyframe transform;
             Vertex points[];
@@ -62,15 +62,15 @@ public final class AnimDrawer extends BaseAnimation {
 
                 bounds = new Bounds();
                 drawState = new DrawState(this);   //create init draw state
-                sclXVal = anim.scale;
+                scale = anim.scale;
                 keyFrame = part.keys[frameIdx];
                 points = new Vertex[4];
 
                 if ((part == null) || (keyFrame == null))
                     limitVar = 0;
                 else {
-                    yMax = divRound(keyFrame.posX, sclXVal) + 0;
-                    xMax = divRound(keyFrame.posY, sclXVal) + 0;
+                    posX = divRound(keyFrame.posX, scale);
+                    posY = divRound(keyFrame.posY, scale);
 
                     if (keyFrame.scaleX == 0)
                         limitVar = 0;
@@ -79,7 +79,7 @@ public final class AnimDrawer extends BaseAnimation {
                         limitVar = 0;
 
                     else {
-                        limitVar = divRound(keyFrame.opacity * limit, sclXVal);
+                        limitVar = divRound(keyFrame.opacity * limit, scale);
                         if (limitVar > 2048)
                             limitVar = 2048;
                         if (limitVar <= 0)
@@ -90,19 +90,19 @@ public final class AnimDrawer extends BaseAnimation {
 
                         else {
                             // update draw state
-                            drawState.scaleX = (keyFrame.scaleX * 1000) / sclXVal;
-                            drawState.scaleY = (keyFrame.scaleY * 1000) / sclXVal;
-                            srcX = divRound(keyFrame.lineStart, sclXVal);
-                            srcY = divRound(keyFrame.lineEnd, sclXVal);
-                            xMin = divRound(keyFrame.depthOrder, sclXVal);
-                            xZoom = divRound(keyFrame.colorIndex, sclXVal);
-                            yZoom = divRound(keyFrame.blendMode, sclXVal);
-                            yShift = divRound(keyFrame.maskIndex, sclXVal);
+                            drawState.scaleX = (keyFrame.scaleX * 1000) / scale;
+                            drawState.scaleY = (keyFrame.scaleY * 1000) / scale;
+                            srcX = divRound(keyFrame.sourceX, scale);
+                            srcY = divRound(keyFrame.sourceY, scale);
+                            extraWidth = divRound(keyFrame.extraWidth, scale);
+                            extraHeight = divRound(keyFrame.extraHeight, scale);
+                            originOffsetX = divRound(keyFrame.originOffsetX, scale);
+                            originOffsetY = divRound(keyFrame.originOffsetY, scale);
 
                             bounds.left = part.bounds.left + srcX;
                             bounds.top = part.bounds.top + srcY;
-                            bounds.right = part.bounds.right + srcX + xMin;
-                            bounds.bottom = part.bounds.bottom + srcY + xZoom;
+                            bounds.right = part.bounds.right + srcX + extraWidth;
+                            bounds.bottom = part.bounds.bottom + srcY + extraHeight;
 
                             if (keyFrame.flipX)
                                 drawState.scaleX *= -1;
@@ -118,21 +118,21 @@ public final class AnimDrawer extends BaseAnimation {
 
                             drawState.points[0].x = 0;
                             drawState.points[0].y = 0;
-                            drawState.points[1].x = drawState.points[0].x + part.bounds.right - part.bounds.left + xMin;
-                            drawState.points[1].y = drawState.points[0].y + part.bounds.bottom - part.bounds.top + xZoom;
+                            drawState.points[1].x = drawState.points[0].x + part.bounds.right - part.bounds.left + extraWidth;
+                            drawState.points[1].y = drawState.points[0].y + part.bounds.bottom - part.bounds.top + extraHeight;
 
                             // shift destination rectangle by the part's pivot
 
-                            moveX = -(part.originX + yZoom);
-                            moveY = -(part.originY + yShift);
+                            moveX = -(part.originX + originOffsetX);
+                            moveY = -(part.originY + originOffsetY);
                             for (int j = 0 ; j < drawState.points.length ; j++) {
                                 drawState.points[j].x += moveX;
                                 drawState.points[j].y += moveY;
                             }
 
-                            drawState.angle = (keyFrame.rotation * 1000) / sclXVal;
-                            drawState.originX = yMax;
-                            drawState.originY = xMax;
+                            drawState.angle = (keyFrame.rotation * 1000) / scale;
+                            drawState.originX = posX;
+                            drawState.originY = posY;
                         }
                     }
                 }

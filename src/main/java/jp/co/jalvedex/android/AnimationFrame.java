@@ -60,7 +60,7 @@ final class AnimationFrame extends BaseAnimation
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
                 findKeyIndices(frameIndex, animData.priorityKeys, indexBuffer);
-                keyFrame.partIndex = interpolateValue(frameIndex, scale, animData.priorityKeys, indexBuffer, -128F, 127F, 0.0F);
+                keyFrame.priority = interpolateValue(frameIndex, scale, animData.priorityKeys, indexBuffer, -128F, 127F, 0.0F);
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
                 findKeyIndices(frameIndex, animData.rotationKeys, indexBuffer);
@@ -161,27 +161,27 @@ final class AnimationFrame extends BaseAnimation
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
                 findKeyIndices(frameIndex, animData.sourceXKeys, indexBuffer);
-                keyFrame.lineStart = interpolateValue(frameIndex, scale, animData.sourceXKeys, indexBuffer, -10000F, 10000F, 0.0F);
+                keyFrame.sourceX = interpolateValue(frameIndex, scale, animData.sourceXKeys, indexBuffer, -10000F, 10000F, 0.0F);
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
                 findKeyIndices(frameIndex, animData.sourceYKeys, indexBuffer);
-                keyFrame.lineEnd = interpolateValue(frameIndex, scale, animData.sourceYKeys, indexBuffer, -10000F, 10000F, 0.0F);
+                keyFrame.sourceY = interpolateValue(frameIndex, scale, animData.sourceYKeys, indexBuffer, -10000F, 10000F, 0.0F);
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
                 findKeyIndices(frameIndex, animData.extraWidthKeys, indexBuffer);
-                keyFrame.depthOrder = interpolateValue(frameIndex, scale, animData.extraWidthKeys, indexBuffer, -10000F, 10000F, 0.0F);
+                keyFrame.extraWidth = interpolateValue(frameIndex, scale, animData.extraWidthKeys, indexBuffer, -10000F, 10000F, 0.0F);
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
                 findKeyIndices(frameIndex, animData.extraHeightKeys, indexBuffer);
-                keyFrame.colorIndex = interpolateValue(frameIndex, scale, animData.extraHeightKeys, indexBuffer, -10000F, 10000F, 0.0F);
+                keyFrame.extraHeight = interpolateValue(frameIndex, scale, animData.extraHeightKeys, indexBuffer, -10000F, 10000F, 0.0F);
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
                 findKeyIndices(frameIndex, animData.originOffsetXKeys, indexBuffer);
-                keyFrame.blendMode = interpolateValue(frameIndex, scale, animData.originOffsetXKeys, indexBuffer, -10000F, 10000F, 0.0F);
+                keyFrame.originOffsetX = interpolateValue(frameIndex, scale, animData.originOffsetXKeys, indexBuffer, -10000F, 10000F, 0.0F);
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
                 findKeyIndices(frameIndex, animData.originOffsetYKeys, indexBuffer);
-                keyFrame.maskIndex = interpolateValue(frameIndex, scale, animData.originOffsetYKeys, indexBuffer, -10000F, 10000F, 0.0F);
+                keyFrame.originOffsetY = interpolateValue(frameIndex, scale, animData.originOffsetYKeys, indexBuffer, -10000F, 10000F, 0.0F);
         	}
             keys[frameIndex] = keyFrame;
         }

@@ -448,8 +448,8 @@ final class FrameBuilder extends BaseAnimation
 				min = Integer.MAX_VALUE;
 				for(int k = 1; k < count; k++)
 				{
-					int value = nodes[k].keys[i].partIndex;
-					// Selection by ascending partIndex; ties go to the lower part number. Values
+					int value = nodes[k].keys[i].priority;
+					// Selection by ascending priority; ties go to the lower part number. Values
 					// 5, 2, 5 for parts 1 to 3 give the order 2, 1, 3.
 					if(old <= value && value < min)
 					{
@@ -457,9 +457,9 @@ final class FrameBuilder extends BaseAnimation
 						min = value;
 					}
 				}
-				// Marks the pick as used by overwriting its partIndex, so the original values are
+				// Marks the pick as used by overwriting its priority, so the original values are
 				// lost after construction.
-				nodes[frameTable[i][j]].keys[i].partIndex = Integer.MAX_VALUE;
+				nodes[frameTable[i][j]].keys[i].priority = Integer.MAX_VALUE;
 				old = min;
 			}
 		}

@@ -6,7 +6,7 @@ package jp.co.jalvedex.android;
  */
 final class KeyFrame
 {
-	int partIndex; //描画順の並べ替えに使い、使用後は最大値に置き換える
+	int priority; //描画順の並べ替えに使い、使用後は最大値に置き換える
 	int posX;
 	int posY;
 	int rotation;
@@ -18,10 +18,10 @@ final class KeyFrame
 	boolean flipY;
 	ColorKeyframe transform;
 	QuadInterpolator image;
-	int lineStart;
-	int lineEnd;
-	int depthOrder;
-	int colorIndex;
-	int blendMode;
-	int maskIndex;
+	int sourceX;
+	int sourceY;
+	int extraWidth;
+	int extraHeight;
+	int originOffsetX;
+	int originOffsetY;
 }

@@ -15,11 +15,11 @@ final class AnimData {
     ValueKeyframe[] scaleXKeys;
     ValueKeyframe[] scaleYKeys;
     ValueKeyframe[] opacityKeys;
-    Offset2[]     flipXKeys;
-    Offset2[]     flipYKeys;
-    Offset2[]     hideKeys;
+    FlagKeyframe[]     flipXKeys;
+    FlagKeyframe[]     flipYKeys;
+    FlagKeyframe[]     hideKeys;
     ColorKeyframe[] colorKeys;
-    Sprite[]      vertexKeys;
+    VertexKeyframe[]      vertexKeys;
     int           originX;
     int           originY;
     int           parentId;

@@ -103,19 +103,19 @@ final class AnimParser extends BaseAnimation {
     /**
      * Same layout as readValueKeys, for flag keys. A zero count yields null.
      */
-    private static Offset2[] readFlagKeys(LittleEndianInputStream instream, Inheritance inheritance)throws IOException
+    private static FlagKeyframe[] readFlagKeys(LittleEndianInputStream instream, Inheritance inheritance)throws IOException
     {
         inheritance.read(instream);
         int count = readCount(instream);
-        Offset2[] offsets = null;
+        FlagKeyframe[] keys = null;
         if (count != 0) {
-            ArrayList<Offset2> offsetList = new ArrayList<Offset2>();
-            for (int o = 0; o < count; o++) {
-                offsetList.add(new Offset2(instream));
+            ArrayList<FlagKeyframe> keyList = new ArrayList<FlagKeyframe>();
+            for (int keyIndex = 0; keyIndex < count; keyIndex++) {
+                keyList.add(new FlagKeyframe(instream));
             }
-            offsets = offsetList.toArray(new Offset2[offsetList.size()]);
+            keys = keyList.toArray(new FlagKeyframe[keyList.size()]);
         }
-        return offsets;
+        return keys;
     }
 
     /**
@@ -372,16 +372,16 @@ final class AnimParser extends BaseAnimation {
 
             case 24: // '\030'
                 animData1.vertexInherit.read(inputStream);
-                int spriteCount = readCount(inputStream);
-                Sprite[] sprites = null;
-                if (spriteCount != 0) {
-                    ArrayList<Sprite> spriteList = new ArrayList<Sprite>();
-                    for (int sp = 0; sp < spriteCount; sp++) {
-                        spriteList.add(new Sprite(inputStream));
+                int vertexKeyCount = readCount(inputStream);
+                VertexKeyframe[] vertexKeys = null;
+                if (vertexKeyCount != 0) {
+                    ArrayList<VertexKeyframe> vertexKeyList = new ArrayList<VertexKeyframe>();
+                    for (int v = 0; v < vertexKeyCount; v++) {
+                        vertexKeyList.add(new VertexKeyframe(inputStream));
                     }
-                    sprites = spriteList.toArray(new Sprite[spriteList.size()]);
+                    vertexKeys = vertexKeyList.toArray(new VertexKeyframe[vertexKeyList.size()]);
                 }
-                animData1.vertexKeys = sprites;
+                animData1.vertexKeys = vertexKeys;
                 break;
 
             case 3: // '\003'

@@ -51,7 +51,7 @@ final class AnimationFrame extends BaseAnimation
             findFlagIndices(frameIndex, animData.hideKeys, indexBuffer);
             // Before the first key this flag falls back to the first key's own value. The other
             // flags fall back to false.
-            keyFrame.hidden = resolveFlag(frameIndex, animData.hideKeys, indexBuffer[0], animData.hideKeys != null ? animData.hideKeys[0].y != 0 :false);
+            keyFrame.hidden = resolveFlag(frameIndex, animData.hideKeys, indexBuffer[0], animData.hideKeys != null ? animData.hideKeys[0].value != 0 :false);
             
         	// Only parts whose type is not 1 get the remaining tracks. For the others these
         	// KeyFrame fields are not filled here, and the parser requires the root part to have
@@ -99,7 +99,6 @@ final class AnimationFrame extends BaseAnimation
                     }
 
                 }
-                ColorKeyframe[] colorEffects2 = animData.colorKeys;
                 // Only four-color (mode 2) results are swapped. flipX exchanges the column pairs
                 // 0/1 and 2/3, and flipY exchanges the row pairs 0/2 and 1/3.
                 boolean swapColumns = keyFrame.flipX;
@@ -108,9 +107,9 @@ final class AnimationFrame extends BaseAnimation
                 colorKeyframe.frame = frameIndex;
                 // Before the first color key, transform stays a fresh ColorKeyframe with mode 0
                 // and zero colors.
-                if (colorEffects2 != null && frameIndex >= colorEffects2[indexBuffer[0]].frame)
+                if (colorEffects != null && frameIndex >= colorEffects[indexBuffer[0]].frame)
                 {
-                    colorKeyframe.blend(scale, colorEffects2[indexBuffer[0]], colorEffects2[indexBuffer[1]]);
+                    colorKeyframe.blend(scale, colorEffects[indexBuffer[0]], colorEffects[indexBuffer[1]]);
                     if (colorKeyframe.mode == 2)
                     {
                         if (swapColumns)
@@ -136,26 +135,25 @@ final class AnimationFrame extends BaseAnimation
                 keyFrame.transform = colorKeyframe;
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
-                Sprite[] sprites = animData.vertexKeys;
-                if (sprites != null && sprites[0].flags <= frameIndex)
+                VertexKeyframe[] vertexKeys = animData.vertexKeys;
+                if (vertexKeys != null && vertexKeys[0].frame <= frameIndex)
                 {
-                    for (int spriteIndex = 0; spriteIndex < sprites.length; spriteIndex++) {
-                        if (frameIndex < sprites[spriteIndex].flags)
+                    for (int keyIndex = 0; keyIndex < vertexKeys.length; keyIndex++) {
+                        if (frameIndex < vertexKeys[keyIndex].frame)
                         {
-                            indexBuffer[1] = spriteIndex;
+                            indexBuffer[1] = keyIndex;
                             break;
                         }
-                        indexBuffer[0] = spriteIndex;
+                        indexBuffer[0] = keyIndex;
                     }
 
                 }
-                Sprite[] sprites2 = animData.vertexKeys;
                 // A new interpolator is made for every frame because keyFrame.image keeps a
-                // reference to it. Before the first sprite key its points are left as constructed.
+                // reference to it. Before the first vertex key its points are left as constructed.
                 QuadInterpolator interpolator = new QuadInterpolator();
-                if (sprites2 != null && frameIndex >= sprites2[indexBuffer[0]].flags)
+                if (vertexKeys != null && frameIndex >= vertexKeys[indexBuffer[0]].frame)
                 {
-                    interpolator.interpolate(frameIndex, scale, sprites2[indexBuffer[0]], sprites2[indexBuffer[1]]);
+                    interpolator.interpolate(frameIndex, scale, vertexKeys[indexBuffer[0]], vertexKeys[indexBuffer[1]]);
                 }
                 keyFrame.image = interpolator;
                 indexBuffer[0] = 0;
@@ -285,33 +283,33 @@ final class AnimationFrame extends BaseAnimation
     }
 
     /**
-     * Same search as findKeyIndices over flag keys, with x as the frame.
+     * Same search as findKeyIndices over flag keys.
      */
-    private static void findFlagIndices(int currentFrame, Offset2[] offset2s, int[] indexBuffer)
+    private static void findFlagIndices(int currentFrame, FlagKeyframe[] flagKeys, int[] indexBuffer)
     {
-        if (offset2s != null && offset2s[0].x <= currentFrame)
+        if (flagKeys != null && flagKeys[0].frame <= currentFrame)
         {
-            for (int offsetIndex = 0; offsetIndex < offset2s.length; offsetIndex++) {
-                if (currentFrame < offset2s[offsetIndex].x)
+            for (int keyIndex = 0; keyIndex < flagKeys.length; keyIndex++) {
+                if (currentFrame < flagKeys[keyIndex].frame)
                 {
-                    indexBuffer[1] = offsetIndex;
+                    indexBuffer[1] = keyIndex;
                     return;
                 }
-                indexBuffer[0] = offsetIndex;
+                indexBuffer[0] = keyIndex;
             }
 
         }
     }
 
     /**
-     * offset is the index of the active key. A nonzero y means true.
+     * keyIndex is the index of the active key. A nonzero value means true.
      */
-    private static boolean resolveFlag(int currentFrame, Offset2[] offset2s, int offset ,boolean defaultValue)
+    private static boolean resolveFlag(int currentFrame, FlagKeyframe[] flagKeys, int keyIndex ,boolean defaultValue)
     {
         boolean flag = defaultValue;
-        if (offset2s != null && currentFrame >= offset2s[0].x)
+        if (flagKeys != null && currentFrame >= flagKeys[0].frame)
         {
-            if(offset2s[offset].y!=0)
+            if(flagKeys[keyIndex].value!=0)
             	flag=true;
             else
             	flag=false;

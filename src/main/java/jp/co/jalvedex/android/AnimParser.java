@@ -34,7 +34,7 @@ final class AnimParser extends BaseAnimation {
      * Starts at the part itself. An entry with inheritType 0 and parentId other than -1 moves the
      * walk to parentId + 1. The walk stops at the first entry with nonzero inheritType, with
      * parentId -1 or linked to itself, as FrameBuilder treats a self link as none. Only if that
-     * entry's inheritType is 1 are its ten Inheritance references assigned, so the parts then share those
+     * entry's inheritType is 1 are its ten Scale references assigned, so the parts then share those
      * objects.
      */
     private void inheritFromAncestor(AnimData animData1, int animationIndex)
@@ -75,12 +75,12 @@ final class AnimParser extends BaseAnimation {
     }
 
     /**
-     * Reads the track's Inheritance header first, then the count and the keys. A zero count yields null,
+     * Reads the track's Scale header first, then the count and the keys. A zero count yields null,
      * not an empty array, and AnimationFrame treats null as "use the default".
      */
-    private static ValueKeyframe[] readValueKeys(LittleEndianInputStream instream, Inheritance inheritance)throws IOException
+    private static ValueKeyframe[] readValueKeys(LittleEndianInputStream instream, Scale scale)throws IOException
     {
-        inheritance.read(instream);
+        scale.read(instream);
         int count = readCount(instream);
         ValueKeyframe[] keys = null;
         if (count != 0) {
@@ -103,19 +103,19 @@ final class AnimParser extends BaseAnimation {
     /**
      * Same layout as readValueKeys, for flag keys. A zero count yields null.
      */
-    private static FlagKeyframe[] readFlagKeys(LittleEndianInputStream instream, Inheritance inheritance)throws IOException
+    private static Offset2[] readFlagKeys(LittleEndianInputStream instream, Scale scale)throws IOException
     {
-        inheritance.read(instream);
+        scale.read(instream);
         int count = readCount(instream);
-        FlagKeyframe[] keys = null;
+        Offset2[] offsets = null;
         if (count != 0) {
-            ArrayList<FlagKeyframe> keyList = new ArrayList<FlagKeyframe>();
-            for (int keyIndex = 0; keyIndex < count; keyIndex++) {
-                keyList.add(new FlagKeyframe(instream));
+            ArrayList<Offset2> offsetList = new ArrayList<Offset2>();
+            for (int o = 0; o < count; o++) {
+                offsetList.add(new Offset2(instream));
             }
-            keys = keyList.toArray(new FlagKeyframe[keyList.size()]);
+            offsets = offsetList.toArray(new Offset2[offsetList.size()]);
         }
-        return keys;
+        return offsets;
     }
 
     /**
@@ -372,16 +372,16 @@ final class AnimParser extends BaseAnimation {
 
             case 24: // '\030'
                 animData1.vertexInherit.read(inputStream);
-                int vertexKeyCount = readCount(inputStream);
-                VertexKeyframe[] vertexKeys = null;
-                if (vertexKeyCount != 0) {
-                    ArrayList<VertexKeyframe> vertexKeyList = new ArrayList<VertexKeyframe>();
-                    for (int v = 0; v < vertexKeyCount; v++) {
-                        vertexKeyList.add(new VertexKeyframe(inputStream));
+                int spriteCount = readCount(inputStream);
+                Sprite[] sprites = null;
+                if (spriteCount != 0) {
+                    ArrayList<Sprite> spriteList = new ArrayList<Sprite>();
+                    for (int sp = 0; sp < spriteCount; sp++) {
+                        spriteList.add(new Sprite(inputStream));
                     }
-                    vertexKeys = vertexKeyList.toArray(new VertexKeyframe[vertexKeyList.size()]);
+                    sprites = spriteList.toArray(new Sprite[spriteList.size()]);
                 }
-                animData1.vertexKeys = vertexKeys;
+                animData1.vertexKeys = sprites;
                 break;
 
             case 3: // '\003'

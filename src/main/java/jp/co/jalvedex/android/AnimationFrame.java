@@ -135,25 +135,25 @@ final class AnimationFrame extends BaseAnimation
                 keyFrame.transform = colorKeyframe;
                 indexBuffer[0] = 0;
                 indexBuffer[1] = 0;
-                VertexKeyframe[] vertexKeys = animData.vertexKeys;
-                if (vertexKeys != null && vertexKeys[0].frame <= frameIndex)
+                Sprite[] sprites = animData.vertexKeys;
+                if (sprites != null && sprites[0].frame <= frameIndex)
                 {
-                    for (int keyIndex = 0; keyIndex < vertexKeys.length; keyIndex++) {
-                        if (frameIndex < vertexKeys[keyIndex].frame)
+                    for (int spriteIndex = 0; spriteIndex < sprites.length; spriteIndex++) {
+                        if (frameIndex < sprites[spriteIndex].frame)
                         {
-                            indexBuffer[1] = keyIndex;
+                            indexBuffer[1] = spriteIndex;
                             break;
                         }
-                        indexBuffer[0] = keyIndex;
+                        indexBuffer[0] = spriteIndex;
                     }
 
                 }
                 // A new interpolator is made for every frame because keyFrame.image keeps a
                 // reference to it. Before the first vertex key its points are left as constructed.
                 QuadInterpolator interpolator = new QuadInterpolator();
-                if (vertexKeys != null && frameIndex >= vertexKeys[indexBuffer[0]].frame)
+                if (sprites != null && frameIndex >= sprites[indexBuffer[0]].frame)
                 {
-                    interpolator.interpolate(frameIndex, scale, vertexKeys[indexBuffer[0]], vertexKeys[indexBuffer[1]]);
+                    interpolator.interpolate(frameIndex, scale, sprites[indexBuffer[0]], sprites[indexBuffer[1]]);
                 }
                 keyFrame.image = interpolator;
                 indexBuffer[0] = 0;
@@ -285,31 +285,31 @@ final class AnimationFrame extends BaseAnimation
     /**
      * Same search as findKeyIndices over flag keys.
      */
-    private static void findFlagIndices(int currentFrame, FlagKeyframe[] flagKeys, int[] indexBuffer)
+    private static void findFlagIndices(int currentFrame, Offset2[] offset2s, int[] indexBuffer)
     {
-        if (flagKeys != null && flagKeys[0].frame <= currentFrame)
+        if (offset2s != null && offset2s[0].frame <= currentFrame)
         {
-            for (int keyIndex = 0; keyIndex < flagKeys.length; keyIndex++) {
-                if (currentFrame < flagKeys[keyIndex].frame)
+            for (int offsetIndex = 0; offsetIndex < offset2s.length; offsetIndex++) {
+                if (currentFrame < offset2s[offsetIndex].frame)
                 {
-                    indexBuffer[1] = keyIndex;
+                    indexBuffer[1] = offsetIndex;
                     return;
                 }
-                indexBuffer[0] = keyIndex;
+                indexBuffer[0] = offsetIndex;
             }
 
         }
     }
 
     /**
-     * keyIndex is the index of the active key. A nonzero value means true.
+     * offset is the index of the active key. A nonzero value means true.
      */
-    private static boolean resolveFlag(int currentFrame, FlagKeyframe[] flagKeys, int keyIndex ,boolean defaultValue)
+    private static boolean resolveFlag(int currentFrame, Offset2[] offset2s, int offset ,boolean defaultValue)
     {
         boolean flag = defaultValue;
-        if (flagKeys != null && currentFrame >= flagKeys[0].frame)
+        if (offset2s != null && currentFrame >= offset2s[0].frame)
         {
-            if(flagKeys[keyIndex].value!=0)
+            if(offset2s[offset].value!=0)
             	flag=true;
             else
             	flag=false;

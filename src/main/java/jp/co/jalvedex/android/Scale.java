@@ -2,7 +2,7 @@ package jp.co.jalvedex.android;
 
 import java.io.IOException;
 
-final class Inheritance {
+final class Scale {
     int flag = 1;
     int rate = 10000;
 

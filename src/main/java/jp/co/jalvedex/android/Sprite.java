@@ -2,12 +2,12 @@ package jp.co.jalvedex.android;
 
 import java.io.IOException;
 
-final class VertexKeyframe {
+final class Sprite {
     int        frame;
     Vertex[]   vertices;
     CurveData  curve;
 
-    VertexKeyframe(LittleEndianInputStream lis) throws IOException
+    Sprite(LittleEndianInputStream lis) throws IOException
     {
         frame = lis.readLittleInt();
         vertices = new Vertex[4];

@@ -2,11 +2,11 @@ package jp.co.jalvedex.android;
 
 import java.io.IOException;
 
-final class FlagKeyframe {
+final class Offset2 {
     int        frame;
     int        value;
 
-    FlagKeyframe(LittleEndianInputStream lis) throws IOException
+    Offset2(LittleEndianInputStream lis) throws IOException
     {
         frame = lis.readLittleInt();
         value = lis.readLittleInt();

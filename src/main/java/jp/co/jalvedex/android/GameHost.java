@@ -7,11 +7,11 @@ import android.content.Context;
  */
 public interface GameHost
 {
-	void reset();
+	void openStore();
 
 	Context getContext();
 	Timeline getTimeline();
-	int getCurrentState();
+	int getFrameCount();
 
 	void setSoundSource(SoundSource source);
 	SoundManager getSoundManager();
@@ -23,5 +23,5 @@ public interface GameHost
 
 	boolean isKeyReleased(int keys[]);
 
-	boolean isKeyUp(int keys[]);
+	boolean isKeyHeld(int keys[]);
 }

@@ -1,11 +1,11 @@
 package jp.co.jalvedex.android;
 
 /**
- * Integer values addressed by index, plus a running flag.
+ * Integer values addressed by index, and a load that refreshes them.
  */
 public interface Timeline
 {
-	boolean isRunning();
+	boolean load();
 	int getValue(int index);
 	void setValue(int index, int value);
 }

@@ -33,7 +33,7 @@ public final class GameStateFactory implements SceneState {
     @Override
     public final boolean isDone(GameHost host) {
         // This always reports done after loading the timeline.
-        host.getTimeline().isRunning();
+        host.getTimeline().load();
         return true;
     }
 }

@@ -71,7 +71,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Gam
     }
 
     @Override
-    public final int getCurrentState() {
+    public final int getFrameCount() {
         return this.gameLoop.frameCount;
     }
 
@@ -130,7 +130,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Gam
     }
 
     @Override
-    public final boolean isKeyUp(int[] pos) {
+    public final boolean isKeyHeld(int[] pos) {
         if (this.touchHeld[0]) {
             if (pos != null) {
                 pos[0] = this.touchPoints[0][0];
@@ -166,7 +166,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Gam
     }
 
     @Override
-    public final void reset() {
+    public final void openStore() {
         // Needs the activity set by initViews.
         this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:Example Games Co.,Ltd.")));
     }

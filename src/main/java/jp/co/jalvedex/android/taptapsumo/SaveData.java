@@ -21,7 +21,7 @@ final class SaveData implements Timeline
     public final void setValue(int slot, int value) { values[slot] = value; }
 
     @Override
-    public final boolean isRunning()
+    public final boolean load()
     {
         // Each call reloads a fresh 16-slot array, dropping earlier setValue writes; slots 4 to 15
         // start at zero.

@@ -1025,7 +1025,7 @@ public final class SumoGameScene implements SceneState {
                             } else {
                                 this.subState = 0;
                             }
-                        } else if (host.isKeyUp(selection)) {
+                        } else if (host.isKeyHeld(selection)) {
                             if (80 < selection[0] && selection[0] < 400 && 48 < selection[1] && selection[1] < 300) {
                                 this.subState = 1;
                             } else {
@@ -1055,7 +1055,7 @@ public final class SumoGameScene implements SceneState {
                             } else {
                                 this.subState = 0;
                             }
-                        } else if (host.isKeyUp(selection)) {
+                        } else if (host.isKeyHeld(selection)) {
                             if (457 < selection[0] && selection[0] < 777 && 48 < selection[1] && selection[1] < 300) {
                                 this.subState = 2;
                             } else {
@@ -1526,7 +1526,7 @@ public final class SumoGameScene implements SceneState {
             textPaint.getTextBounds(progress, 0, progress.length(), fontSize);
             
             // Adds 0 to 4 dots, changing every 30 steps of the host's counter.
-            for (int i = 0; i < host.getCurrentState()/30 % 5; i++) {
+            for (int i = 0; i < host.getFrameCount()/30 % 5; i++) {
                 progress += ".";
             }
             

@@ -233,10 +233,10 @@ public final class TitleScene implements SceneState {
                                && 688 < pt[0] && pt[0] < 768
                                && 368 < pt[1] && pt[1] < 448) {
                         optionWindowSprite = 19;
-                        host.reset();
+                        host.openStore();
                     }
                     touchRegion = 0;
-                } else if (host.isKeyUp(pt)) {
+                } else if (host.isKeyHeld(pt)) {
                     if (touchRegion == 1) {
                         if (307 < pt[0] && pt[0] < 547
                             && 352 < pt[1] && pt[1] < 432) {
@@ -322,7 +322,7 @@ public final class TitleScene implements SceneState {
                     }
                     loader.start();
                     state = 4;
-                } else if (host.isKeyUp(pt)) {
+                } else if (host.isKeyHeld(pt)) {
                     if (touchRegion == 1) {
                         if (147 < pt[0] && pt[0] < 707
                             && 110 < pt[1] && pt[1] < 210) {
@@ -415,7 +415,7 @@ public final class TitleScene implements SceneState {
                         buttonStates[0][1] = 6;
                     }
                     touchRegion = 0;
-                } else if (host.isKeyUp(pt)) {
+                } else if (host.isKeyHeld(pt)) {
                     if (touchRegion == 1) {
                         if (147 < pt[0] && pt[0] < 707
                             && 110 < pt[1] && pt[1] < 210) {
@@ -507,7 +507,7 @@ public final class TitleScene implements SceneState {
                     buttonStates[1][2] = 9;
                     buttonFlags[1][0] = buttonFlags[1][1] =
                         buttonFlags[1][2] = true;
-                } else if (host.isKeyUp(pt)) {
+                } else if (host.isKeyHeld(pt)) {
                     if (touchRegion == 1) {
                         if (147 < pt[0] && pt[0] < 707
                             && 110 < pt[1] && pt[1] < 210) {
@@ -588,7 +588,7 @@ public final class TitleScene implements SceneState {
                     buttonStates[1][1] = 4;
                     buttonStates[1][2] = 8;
                     stageSprites[1].reset();
-                } else if (host.isKeyUp(pt)) {
+                } else if (host.isKeyHeld(pt)) {
                     if (touchRegion == 1) {
                         if (147 < pt[0] && pt[0] < 323
                             && 280 < pt[1] && pt[1] < 370) {
@@ -680,9 +680,9 @@ public final class TitleScene implements SceneState {
             paint.setTextSize(24);
             paint.getTextBounds("Now Loading", 0, 11, rect);
             String text = "Now Loading";
-            // The dots cycle from 0 to 4, one step per 30 of getCurrentState. For example, 95
+            // The dots cycle from 0 to 4, one step per 30 of getFrameCount. For example, 95
             // gives 3 dots.
-            for (int i = 0; i < host.getCurrentState() / 30 % 5; i++) {
+            for (int i = 0; i < host.getFrameCount() / 30 % 5; i++) {
                 text += ".";
             }
             g.drawText(text, (dim[0] - (rect.right - rect.left)) / 2.0f, (dim[1] - (rect.bottom - rect.top)) / 2.0f, paint);

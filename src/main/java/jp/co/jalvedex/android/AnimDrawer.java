@@ -188,7 +188,7 @@ public final class AnimDrawer extends BaseAnimation {
             parts[partIdx].time += (parts[partIdx].anim.fps * 2048) / 30;
 
             if (parts[partIdx].time >= parts[partIdx].anim.totalFrames * 2048)
-                if ((parts[partIdx].index & 1) != 0)  // loop?
+                if ((parts[partIdx].flags & 1) != 0)  // loop?
                     parts[partIdx].time %= parts[partIdx].anim.totalFrames * 2048;
                 else// stop
                     parts[partIdx].time = parts[partIdx].anim.totalFrames * 2048;
@@ -313,7 +313,7 @@ public final class AnimDrawer extends BaseAnimation {
 
         if (fileVer == 1) {
             int i, j, animSize, bitmapCount, pos, headerSize = 16;
-            AnimParser ciser[];
+            AnimParser parsers[];
 
             animIn.skip(1);
             animSize = animIn.readLittleInt();
@@ -334,7 +334,7 @@ public final class AnimDrawer extends BaseAnimation {
                 pos += 4;
             }
 
-            ciser = new AnimParser[frameCount];
+            parsers = new AnimParser[frameCount];
 
             for (i = 0; i < frameCount; i++) {
                 if (offsets[i] > pos) {
@@ -342,9 +342,9 @@ public final class AnimDrawer extends BaseAnimation {
                     pos = offsets[i];
                 }
 
-                ciser[i] = new AnimParser();
+                parsers[i] = new AnimParser();
                 j = (i < (frameCount - 1)) ? ((offsets[i + 1] - offsets[i])) : (animSize - offsets[i]);
-                j = ciser[i].read(animIn, j);
+                j = parsers[i].read(animIn, j);
 
                 // animation parse error
                 if (j < 0) {
@@ -358,7 +358,7 @@ public final class AnimDrawer extends BaseAnimation {
             // build anim part array
             parts = new AnimPart[frameCount];
             for (i = 0; i < frameCount; i++)
-                parts[i] = new AnimPart(this, ciser[i]);
+                parts[i] = new AnimPart(this, parsers[i]);
 
             // check bitmap array
             if (imageIn == null)
@@ -439,7 +439,7 @@ public final class AnimDrawer extends BaseAnimation {
     public final void setStopFlag()
     {
         if ((parts != null) && (frameCount > 24))
-            parts[24].index |= 1;
+            parts[24].flags |= 1;
     }
 
     /**
@@ -453,7 +453,7 @@ public final class AnimDrawer extends BaseAnimation {
         if ((parts == null) || (frameCount <= partIdx))
             return false;
 
-        if (((parts[partIdx].index & 1) != 0) || (parts[partIdx].time < (parts[partIdx].anim.totalFrames * 2048)))
+        if (((parts[partIdx].flags & 1) != 0) || (parts[partIdx].time < (parts[partIdx].anim.totalFrames * 2048)))
             return true;
 
         else
@@ -478,11 +478,11 @@ public final class AnimDrawer extends BaseAnimation {
      * set the opacity limit of the first part,
      * 2048 represents fully opaque.
      *
-     * @param ticks opacity limit
+     * @param limit opacity limit
      */
-    public final void setDuration(int ticks)
+    public final void setOpacityLimit(int limit)
     {
         if ((parts != null) && (frameCount > 0))
-            parts[0].limit = ticks;
+            parts[0].limit = limit;
     }
 }

@@ -101,11 +101,11 @@ public final class SoundManager implements MediaPlayer.OnCompletionListener, Med
 		return playBgm(index, -1);
 	}
 
-	public final boolean playBgm(int index, int resourceId)
+	public final boolean playBgm(int index, int track)
 	{
 		// Asking for the track already in the slot returns at once, so it keeps playing without
 		// restarting.
-		if(bgmIndex == null || bgmIndex[index] == resourceId + 1) return true;
+		if(bgmIndex == null || bgmIndex[index] == track + 1) return true;
 		try
 		{
 			// The old player is stopped and released before a new one is made, so a slot never
@@ -117,15 +117,15 @@ public final class SoundManager implements MediaPlayer.OnCompletionListener, Med
 				bgmIndex[index] = 0;
 			}
 
-			if(resourceId >= 0)
+			if(track >= 0)
 			{
-				players[index] = MediaPlayer.create(context, source.getBgmResourceId(resourceId));
+				players[index] = MediaPlayer.create(context, source.getBgmResourceId(track));
 				players[index].setLooping(true);
 				players[index].setOnCompletionListener(this);
 				// A track started while muted begins silent, matching setEnabled.
 				if(!enabled) players[index].setVolume(0f, 0f);
 				players[index].start();
-				bgmIndex[index] = resourceId + 1;
+				bgmIndex[index] = track + 1;
 			}
 			
 			return true;

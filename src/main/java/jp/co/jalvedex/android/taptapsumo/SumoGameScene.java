@@ -1673,20 +1673,20 @@ public final class SumoGameScene implements SceneState {
                     break;
                 
                 case 1:
-                    // Drawing under a changed duration and then restoring 2048 renders the pressed
+                    // Drawing at half opacity and then restoring 2048 renders the pressed
                     // figure.
-                    this.actors[3].setDuration(1024);
+                    this.actors[3].setOpacityLimit(1024);
                     this.actors[3].drawScaled(0, 240, 300, -0.9F * this.bodyScales[0], 0.9F * this.bodyScales[0], g2d);
-                    this.actors[3].setDuration(2048);
+                    this.actors[3].setOpacityLimit(2048);
                     this.actors[1].drawScaled(0, 240 + 377, 300, this.bodyScales[1], this.bodyScales[1], g2d);
                     
                     break;
                 case 2:
                     this.actors[3].drawScaled(0, 240, 300, -this.bodyScales[0], this.bodyScales[0], g2d);
                     
-                    this.actors[1].setDuration(1024);
+                    this.actors[1].setOpacityLimit(1024);
                     this.actors[1].drawScaled(0, 240 + 377, 300, 0.9F * this.bodyScales[1], 0.9F * this.bodyScales[1], g2d);
-                    this.actors[1].setDuration(2048);
+                    this.actors[1].setOpacityLimit(2048);
                     
                     break;
                 

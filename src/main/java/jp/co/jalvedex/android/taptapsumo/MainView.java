@@ -33,12 +33,12 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Gam
     Handler handler;
     RenderThread gameLoop;
     SoundManager soundManager;
-    SaveData scene;
+    SaveData saveData;
     ViewGroup topLayout;
     boolean[] touchDown;
     boolean[] touchHeld;
     int[][] touchPoints;
-    int[] touchPos;
+    int[] bgmTracks;
     boolean[] touchReleased;
 
     public MainView(Context context, AttributeSet attrs) {
@@ -48,7 +48,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Gam
         this.touchReleased = new boolean[4];
         // Four pointer slots, each an x,y pair in game coordinates.
         this.touchPoints = (int[][]) Array.newInstance(Integer.TYPE, new int[]{4, 2});
-        this.scene = new SaveData(this);
+        this.saveData = new SaveData(this);
         this.handler = new Handler();
         SurfaceHolder holder = getHolder();
         holder.addCallback(this);
@@ -62,7 +62,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Gam
 
     @Override
     public final Timeline getTimeline() {
-        return this.scene;
+        return this.saveData;
     }
 
     @Override
@@ -78,8 +78,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Gam
     @Override
     public final void setSoundSource(SoundSource res) {
         // The buffer is allocated on the first call and reused by later calls.
-        if (this.touchPos == null) {
-            this.touchPos = new int[2];
+        if (this.bgmTracks == null) {
+            this.bgmTracks = new int[2];
         }
         this.soundManager.init(res);
     }

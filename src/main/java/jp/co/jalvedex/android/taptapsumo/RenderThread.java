@@ -85,15 +85,15 @@ public final class RenderThread extends Thread {
     public final void pauseAndSave() {
         // Clearing active first stops run from updating or drawing while the music state is saved.
         active = false;
-        if (view.touchPos != null) {
-            for (int i = 0; i < view.touchPos.length; i++) {
-                // touchPos keeps one BGM position per channel, and resume replays from those
-                // positions.
-                view.touchPos[i] = view.soundManager.getBgmIndex(i);
+        if (view.bgmTracks != null) {
+            for (int i = 0; i < view.bgmTracks.length; i++) {
+                // bgmTracks keeps the track of each BGM channel, and resume replays those
+                // tracks.
+                view.bgmTracks[i] = view.soundManager.getBgmIndex(i);
                 view.soundManager.stopBgm(i);
             }
         }
-        SaveData data = view.scene;
+        SaveData data = view.saveData;
         // The keys init, lang, hiscore and sound store timeline slots 0 to 3. commit writes them
         // synchronously.
         SharedPreferences.Editor editor = data.mainView.activity.getPreferences(0).edit();
@@ -139,9 +139,9 @@ public final class RenderThread extends Thread {
      */
     public final void resumeAndPlay() {
         active = true;
-        if (view.touchPos != null) {
-            for (int i = 0; i < view.touchPos.length; i++) {
-                view.soundManager.playBgm(i, view.touchPos[i]);
+        if (view.bgmTracks != null) {
+            for (int i = 0; i < view.bgmTracks.length; i++) {
+                view.soundManager.playBgm(i, view.bgmTracks[i]);
             }
         }
     }

@@ -279,7 +279,7 @@ final class Game
 		return ((ShadowSoundPool) Shadow.extract(pool)).wasResourcePlayed(SoundResources.seIds[effect]);
 	}
 
-	int slot(int index) { return view.scene.values[index]; }
+	int slot(int index) { return view.saveData.values[index]; }
 
 	/** Reaches the idle title screen. */
 	Game title() throws InterruptedException

@@ -151,7 +151,7 @@ public final class AnimDrawer extends BaseAnimation {
                 if (drawState.angle != 0)
                     gc.rotate((drawState.angle * -180) / 3141.5928f);
                 if ((drawState.scaleX != 1000) || (drawState.scaleY != 1000))
-                    gc.scale((float) (drawState.scaleX / 1000.0f), (float) (drawState.scaleY / 1000.0f));
+                    gc.scale(drawState.scaleX / 1000.0f, drawState.scaleY / 1000.0f);
                 if ((transform == null) || (transform.mode == 0)) {
                     Rect srcRect = new Rect(bounds.left, bounds.top, bounds.right, bounds.bottom);
                     Rect dstRect = new Rect(drawState.points[0].x, drawState.points[0].y, drawState.points[1].x, drawState.points[1].y);

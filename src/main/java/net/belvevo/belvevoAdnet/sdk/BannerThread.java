@@ -134,8 +134,8 @@ final class BannerThread extends Thread
     static void switchAdBanner(BannerThread thiz) {
 		new StringBuilder().append("switchAdBanner : mBannerSwitchFlg is ").append(thiz.banner.bannerSwitchFlag);
 		// Drops the setup priority back to normal on the first switch.
-		if (thiz.banner.bannerThread != null && thiz.banner.bannerThread.getPriority() != 5) {
-			thiz.banner.bannerThread.setPriority(5);
+		if (thiz.banner.bannerThread != null && thiz.banner.bannerThread.getPriority() != Thread.NORM_PRIORITY) {
+			thiz.banner.bannerThread.setPriority(Thread.NORM_PRIORITY);
 		}
 		// フラグスイッチ
 		// 画面の表示・非表示

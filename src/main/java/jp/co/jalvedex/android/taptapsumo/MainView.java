@@ -13,8 +13,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
-import java.lang.reflect.Array;
-
 import jp.co.jalvedex.android.GameHost;
 import jp.co.jalvedex.android.SoundManager;
 import jp.co.jalvedex.android.SoundSource;
@@ -47,14 +45,13 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Gam
         this.touchHeld = new boolean[4];
         this.touchReleased = new boolean[4];
         // Four pointer slots, each an x,y pair in game coordinates.
-        this.touchPoints = (int[][]) Array.newInstance(Integer.TYPE, new int[]{4, 2});
+        this.touchPoints = new int[4][2];
         this.saveData = new SaveData(this);
         this.handler = new Handler();
         SurfaceHolder holder = getHolder();
         holder.addCallback(this);
         // In the layout editor the render thread is never created, so gameLoop stays null there.
         if (!isInEditMode()) {
-            new Handler();
             this.gameLoop = new RenderThread(this, holder, context);
         }
         setFocusable(true);
@@ -168,7 +165,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Gam
     @Override
     public final void openStore() {
         // Needs the activity set by initViews.
-        this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:Example Games Co.,Ltd.")));
+        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Example Games Co.,Ltd.")));
     }
 
     public final RenderThread getGameLoop() {
@@ -208,26 +205,26 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Gam
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
         // pointer index is packed into the second byte of the action
-        int id = (action & 65280) >> 8;
+        int id = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         // Only the first and second pointer's down and up actions are matched, so a third
         // pointer's actions fall through every case. A move action carries index 0, so only
         // pointer 0's position follows the finger.
         switch (action) {
-            case 0:
-            case 261:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_2_DOWN:
                 // Down sets both held and down. Up clears held and sets released, but this method
                 // never clears down or released.
                 this.touchHeld[id] = true;
                 this.touchDown[id] = true;
                 // falls through to record the position
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Converts screen to game coordinates: with offsetX 10 and scale 2, x 250 maps to
                 // 120.
-                this.touchPoints[id][0] = (int) ((event.getX(id) - ((float) this.gameLoop.offsetX)) / this.gameLoop.scale);
-                this.touchPoints[id][1] = (int) ((event.getY(id) - ((float) this.gameLoop.offsetY)) / this.gameLoop.scale);
+                this.touchPoints[id][0] = (int) ((event.getX(id) - this.gameLoop.offsetX) / this.gameLoop.scale);
+                this.touchPoints[id][1] = (int) ((event.getY(id) - this.gameLoop.offsetY) / this.gameLoop.scale);
                 break;
-            case 1:
-            case 262:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_2_UP:
                 this.touchHeld[id] = false;
                 this.touchReleased[id] = true;
                 break;

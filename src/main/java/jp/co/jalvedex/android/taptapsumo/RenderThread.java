@@ -96,7 +96,7 @@ public final class RenderThread extends Thread {
         SaveData data = view.saveData;
         // The keys init, lang, hiscore and sound store timeline slots 0 to 3. commit writes them
         // synchronously.
-        SharedPreferences.Editor editor = data.mainView.activity.getPreferences(0).edit();
+        SharedPreferences.Editor editor = data.mainView.activity.getPreferences(Context.MODE_PRIVATE).edit();
         editor.putInt("init", data.values[0]);
         editor.putInt("lang", data.values[1]);
         editor.putInt("hiscore", data.values[2]);

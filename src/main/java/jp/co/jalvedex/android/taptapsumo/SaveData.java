@@ -1,5 +1,6 @@
 package jp.co.jalvedex.android.taptapsumo;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import jp.co.jalvedex.android.Timeline;
@@ -25,7 +26,7 @@ final class SaveData implements Timeline
     {
         // Each call reloads a fresh 16-slot array, dropping earlier setValue writes; slots 4 to 15
         // start at zero.
-        SharedPreferences pref = mainView.activity.getPreferences(0);
+        SharedPreferences pref = mainView.activity.getPreferences(Context.MODE_PRIVATE);
         values = new int[16];
         values[0] = pref.getInt("init", 0);
         values[1] = pref.getInt("lang", 0);

@@ -1387,7 +1387,7 @@ public final class SumoGameScene implements SceneState {
         
         // This must stay positive. An arenaWidth of 4032 or more would divide by zero or invert
         // the scale below.
-        int maxProgress = (int)(4032 - maxWidth);
+        int maxProgress = 4032 - maxWidth;
         
         this.progress = modifiedProgress * 100/maxProgress;
         

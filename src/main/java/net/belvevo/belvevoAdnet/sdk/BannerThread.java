@@ -53,14 +53,14 @@ final class BannerThread extends Thread
 		webView.setVisibility(View.GONE);
 	}
 
-    static void createWebViews(BannerThread thiz) {
+    static void createWebViews(BannerThread thread) {
 		//WebViewを2つ生成
-		thiz.banner.firstWebView = new WebView(thiz.banner.context);
-		thiz.banner.secondWebView = new WebView(thiz.banner.context);
+		thread.banner.firstWebView = new WebView(thread.banner.context);
+		thread.banner.secondWebView = new WebView(thread.banner.context);
 	}
 
 	/** 広告用WebViewの初期化処理。メインスレッドから呼ばれる必要がある。 */
-    static void initAdBanner(BannerThread thiz, WebView webView) {
+    static void initAdBanner(BannerThread thread, WebView webView) {
 		new StringBuilder().append("initAdBanner : webView is ").append(webView);
 		// Ads need JavaScript, and the transparent background lets the container show through.
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -69,8 +69,8 @@ final class BannerThread extends Thread
 		webView.setVisibility(View.GONE);
 		webView.setBackgroundColor(0x00000000);//透過
 		//コンテナが存在する場合は親要素に追加
-		if (thiz.banner.container != null) {
-			thiz.banner.container.addView(webView);
+		if (thread.banner.container != null) {
+			thread.banner.container.addView(webView);
 		}
 	}
 
@@ -87,25 +87,25 @@ final class BannerThread extends Thread
 	}
 
 	/** 広告の読み込み処理。メインスレッドから呼ばれる必要がある。 */
-    static void loadAdBanner(BannerThread thiz) {
-		new StringBuilder().append("loadAdBanner : mBannerSwitchFlg is ").append(thiz.banner.bannerSwitchFlag);
+    static void loadAdBanner(BannerThread thread) {
+		new StringBuilder().append("loadAdBanner : mBannerSwitchFlg is ").append(thread.banner.bannerSwitchFlag);
 		WebView webView;
 		// The flag picks the view the next switch will show, so a load always fills the view that
 		// is hidden.
-		if (!thiz.banner.bannerSwitchFlag) {
-			webView = thiz.banner.firstWebView;
+		if (!thread.banner.bannerSwitchFlag) {
+			webView = thread.banner.firstWebView;
 		}
 		else {
-			webView = thiz.banner.secondWebView;
+			webView = thread.banner.secondWebView;
 		}
-	    webView.setWebViewClient(new AdWebViewClient(thiz.banner.settingsXml));
-		String adHtml = thiz.banner.settingsXml.getUrl();
+	    webView.setWebViewClient(new AdWebViewClient(thread.banner.settingsXml));
+		String adHtml = thread.banner.settingsXml.getUrl();
 		// Substitution happens only when both placeholders appear. replaceAll treats them as
 		// regex, but they hold no special characters.
 		if((adHtml.indexOf("%%age%%") != -1) && (adHtml.indexOf("%%gen%%") != -1)) {
-			adHtml = thiz.banner.settingsXml.getUrl();
+			adHtml = thread.banner.settingsXml.getUrl();
 			new StringBuilder().append("addUserInfo : adHtml is ").append(adHtml);
-			UserInfo userInfo = UserInfo.getInstance(thiz.banner.context);
+			UserInfo userInfo = UserInfo.getInstance(thread.banner.context);
 			if (userInfo != null) {
 				adHtml = adHtml.replaceAll("%%age%%", userInfo.getAgeString()).replaceAll("%%gen%%", userInfo.getGenderString());
 			}
@@ -114,40 +114,40 @@ final class BannerThread extends Thread
 	}
 
 	/** タイマーを設定する。メインスレッドから呼ばれる必要がある。 */
-    static void setTimer(BannerThread thiz) {
-		new StringBuilder().append("setTimer : LoadTime is ").append(thiz.loadTime).append(" RefreshTime is ").append(thiz.refreshTime).append(" mActive is ").append(thiz.active);
+    static void setTimer(BannerThread thread) {
+		new StringBuilder().append("setTimer : LoadTime is ").append(thread.loadTime).append(" RefreshTime is ").append(thread.refreshTime).append(" mActive is ").append(thread.active);
 		// Nothing is scheduled once stopBannerLoop has cleared active. Both tasks fire once, and
 		// RefreshRunnable calls this again to repeat.
-		if (thiz.active) {
-			if (thiz.loadTime > 0) {
+		if (thread.active) {
+			if (thread.loadTime > 0) {
 				// ロード用タイマーを設定。広告の読み込みを呼ばせる
-				thiz.loadTask = new LoadTimerTask(thiz);
-				thiz.loadTimer.schedule(thiz.loadTask, thiz.loadTime);
+				thread.loadTask = new LoadTimerTask(thread);
+				thread.loadTimer.schedule(thread.loadTask, thread.loadTime);
 			}
 			// リフレッシュ時間の設定と開始地点の時間を設定。バナースイッチを呼ばせる
-			thiz.refreshTask = new RefreshTimerTask(thiz);
-			thiz.loadTimer.schedule(thiz.refreshTask, thiz.refreshTime);
+			thread.refreshTask = new RefreshTimerTask(thread);
+			thread.loadTimer.schedule(thread.refreshTask, thread.refreshTime);
 		}
 	}
 
 	/** 広告の切り替え処理。メインスレッドから呼ばれる必要がある。 */
-    static void switchAdBanner(BannerThread thiz) {
-		new StringBuilder().append("switchAdBanner : mBannerSwitchFlg is ").append(thiz.banner.bannerSwitchFlag);
+    static void switchAdBanner(BannerThread thread) {
+		new StringBuilder().append("switchAdBanner : mBannerSwitchFlg is ").append(thread.banner.bannerSwitchFlag);
 		// Drops the setup priority back to normal on the first switch.
-		if (thiz.banner.bannerThread != null && thiz.banner.bannerThread.getPriority() != Thread.NORM_PRIORITY) {
-			thiz.banner.bannerThread.setPriority(Thread.NORM_PRIORITY);
+		if (thread.banner.bannerThread != null && thread.banner.bannerThread.getPriority() != Thread.NORM_PRIORITY) {
+			thread.banner.bannerThread.setPriority(Thread.NORM_PRIORITY);
 		}
 		// フラグスイッチ
 		// 画面の表示・非表示
-		if (!thiz.banner.bannerSwitchFlag) {
-            thiz.banner.firstWebView.setVisibility(View.VISIBLE);
-            thiz.banner.secondWebView.setVisibility(View.GONE);
-			thiz.banner.bannerSwitchFlag = true;
+		if (!thread.banner.bannerSwitchFlag) {
+            thread.banner.firstWebView.setVisibility(View.VISIBLE);
+            thread.banner.secondWebView.setVisibility(View.GONE);
+			thread.banner.bannerSwitchFlag = true;
 		}
 		else {
-            thiz.banner.secondWebView.setVisibility(View.VISIBLE);
-            thiz.banner.firstWebView.setVisibility(View.GONE);
-            thiz.banner.bannerSwitchFlag = false;
+            thread.banner.secondWebView.setVisibility(View.VISIBLE);
+            thread.banner.firstWebView.setVisibility(View.GONE);
+            thread.banner.bannerSwitchFlag = false;
 		}
 	}
 

@@ -61,7 +61,6 @@ public final class AdBanner extends XmlSettings implements StringHasher
     {
 		this.container = container;
 		this.context = context;
-		new StringBuilder().append("startBannerThread : mBannerThread is ").append(bannerThread);
 		if (bannerThread == null) {
 			bannerSwitchFlag = false;
 			bannerThread = new BannerThread(this, (byte) 0);
@@ -73,7 +72,6 @@ public final class AdBanner extends XmlSettings implements StringHasher
 
 	public final void setMediaId(String mediaId)
     {
-		new StringBuilder().append("setMediaId : mediaId is ").append(mediaId);
 		this.mediaId = mediaId;
 	}
     

@@ -45,7 +45,6 @@ final class BannerThread extends Thread
 
 	/** 広告バナーを削除する。 */
     static void deleteAdBanner(WebView webView) {
-		new StringBuilder().append("deleteAdBanner : webView is ").append(webView);
 		//現状のWebViewを削除
 		webView.loadDataWithBaseURL(null, "", "text/html", "UTF-8", null);
 		webView.clearFocus();
@@ -61,7 +60,6 @@ final class BannerThread extends Thread
 
 	/** 広告用WebViewの初期化処理。メインスレッドから呼ばれる必要がある。 */
     static void initAdBanner(BannerThread thread, WebView webView) {
-		new StringBuilder().append("initAdBanner : webView is ").append(webView);
 		// Ads need JavaScript, and the transparent background lets the container show through.
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setVerticalScrollbarOverlay(true);
@@ -88,7 +86,6 @@ final class BannerThread extends Thread
 
 	/** 広告の読み込み処理。メインスレッドから呼ばれる必要がある。 */
     static void loadAdBanner(BannerThread thread) {
-		new StringBuilder().append("loadAdBanner : mBannerSwitchFlg is ").append(thread.banner.bannerSwitchFlag);
 		WebView webView;
 		// The flag picks the view the next switch will show, so a load always fills the view that
 		// is hidden.
@@ -104,7 +101,6 @@ final class BannerThread extends Thread
 		// regex, but they hold no special characters.
 		if((adHtml.indexOf("%%age%%") != -1) && (adHtml.indexOf("%%gen%%") != -1)) {
 			adHtml = thread.banner.settingsXml.getUrl();
-			new StringBuilder().append("addUserInfo : adHtml is ").append(adHtml);
 			UserInfo userInfo = UserInfo.getInstance(thread.banner.context);
 			if (userInfo != null) {
 				adHtml = adHtml.replaceAll("%%age%%", userInfo.getAgeString()).replaceAll("%%gen%%", userInfo.getGenderString());
@@ -115,7 +111,6 @@ final class BannerThread extends Thread
 
 	/** タイマーを設定する。メインスレッドから呼ばれる必要がある。 */
     static void setTimer(BannerThread thread) {
-		new StringBuilder().append("setTimer : LoadTime is ").append(thread.loadTime).append(" RefreshTime is ").append(thread.refreshTime).append(" mActive is ").append(thread.active);
 		// Nothing is scheduled once stopBannerLoop has cleared active. Both tasks fire once, and
 		// RefreshRunnable calls this again to repeat.
 		if (thread.active) {
@@ -132,7 +127,6 @@ final class BannerThread extends Thread
 
 	/** 広告の切り替え処理。メインスレッドから呼ばれる必要がある。 */
     static void switchAdBanner(BannerThread thread) {
-		new StringBuilder().append("switchAdBanner : mBannerSwitchFlg is ").append(thread.banner.bannerSwitchFlag);
 		// Drops the setup priority back to normal on the first switch.
 		if (thread.banner.bannerThread != null && thread.banner.bannerThread.getPriority() != Thread.NORM_PRIORITY) {
 			thread.banner.bannerThread.setPriority(Thread.NORM_PRIORITY);
@@ -199,7 +193,6 @@ final class BannerThread extends Thread
 		}
 		// スレッドを終了
 		else {
-			new StringBuilder().append("run : mSettingXml is null mSettingUrl is ").append(banner.settingUrl);
 			this.stopBannerLoop();
 		}
 	}

@@ -49,7 +49,6 @@ public class BelvevoAdnetView extends RelativeLayout implements StringHasher
 	 */
 	private void init(Context context, String mediaId)
 	{
-		new StringBuilder().append("init : mediaId is ").append(mediaId);
 		try {
 			if (settingsStore == null) {
 				settingsStore = SettingsStore.getInstance(context);
@@ -61,7 +60,6 @@ public class BelvevoAdnetView extends RelativeLayout implements StringHasher
 			adBanner.startBanner(context, this);
 		}
 		catch(Throwable t) {
-			new StringBuilder().append("init : Throwable is ").append(t);
 		}
 		finally {
 			if (settingsStore != null) {
@@ -74,13 +72,11 @@ public class BelvevoAdnetView extends RelativeLayout implements StringHasher
 	protected void onWindowVisibilityChanged(int vis)
 	{
 		try {
-			new StringBuilder().append("onWindowVisibilityChanged : visibility is ").append(vis);
 			if (vis == View.GONE) {
 				try{
 					adBanner.stopBannerThread();
 				}
 				catch(Throwable t){
-					new StringBuilder().append("onWindowVisibilityChanged : Throwable is ").append(t);
 				}
 			}
 			else if (vis == View.VISIBLE) {
@@ -96,7 +92,6 @@ public class BelvevoAdnetView extends RelativeLayout implements StringHasher
 					AdWebViewClient.clearState();
 				}
 				catch(Throwable t){
-					new StringBuilder().append("onWindowVisibilityChanged : Throwable is ").append(t);
 				}
 			}
 		}

@@ -18,7 +18,6 @@ final class LoadTimerTask extends TimerTask {
 	@Override
 	public final void run()
 	{
-		new StringBuilder().append("startLoadTimer(").append(thread.loadTime).append(") : run : ");
 		AdBanner.handler.post(new LoadRunnable(this));
 	}
 }

@@ -14,7 +14,6 @@ final class RefreshTimerTask extends TimerTask {
 	@Override
 	public final void run()
 	{
-		new StringBuilder().append("startRefreshTimer(").append(thread.refreshTime).append(") : run : ");
 		//タイマーをいったん取り消す
 		thread.cancelTasks();
 		// UIスレッド関連処理

@@ -19,14 +19,12 @@ public abstract class XmlSettings
 	/** URLから広告情報をパースする */
 	public static AdData fetchXmlSettings(String url)
 	{
-		new StringBuilder().append("getXmlSettings : url is ").append(url);
 		return xmlSettings = SettingsParser.parse(url);
 	}
 
 	/** 広告情報を削除する */
 	public static void clearXmlSettings()
 	{
-		new StringBuilder().append("setXmlSettings : xmlSettings is ").append((AdData)null);
 		xmlSettings = null;
 	}
 }

@@ -10,7 +10,7 @@ import java.io.IOException;
 
 public final class AnimDrawer extends BaseAnimation {
     protected AnimPart parts[];    //animation parts
-    protected int frameCount;      //part count
+    protected int partCount;      //part count
     protected Bitmap bitmaps[];    //shared between all parts
 
     /**
@@ -18,7 +18,7 @@ public final class AnimDrawer extends BaseAnimation {
      */
     private void drawPart(int partIdx, Canvas gc)
     {
-        if ((parts == null) || (bitmaps == null) || (partIdx >= frameCount))
+        if ((parts == null) || (bitmaps == null) || (partIdx >= partCount))
             return;
 
         FrameBuilder anim = parts[partIdx].anim;           //cache frequently-used objects
@@ -184,7 +184,7 @@ public final class AnimDrawer extends BaseAnimation {
      */
     public final void advance(int partIdx)
     {
-        if ((parts != null) && (partIdx < frameCount) && (parts[partIdx].anim.totalFrames > 0)) {
+        if ((parts != null) && (partIdx < partCount) && (parts[partIdx].anim.totalFrames > 0)) {
             parts[partIdx].time += (parts[partIdx].anim.fps * 2048) / 30;
 
             if (parts[partIdx].time >= parts[partIdx].anim.totalFrames * 2048)
@@ -210,7 +210,7 @@ public final class AnimDrawer extends BaseAnimation {
      */
     public final void drawTransformed(int partIdx, int dx, int dy, float rotate, float sx, float sy, Canvas gc)
     {
-        if ((parts != null) && (bitmaps != null) && (partIdx < frameCount)) {
+        if ((parts != null) && (bitmaps != null) && (partIdx < partCount)) {
             gc.save();
             if ((dx != 0) || (dy != 0))
                 gc.translate(dx, dy);
@@ -236,7 +236,7 @@ public final class AnimDrawer extends BaseAnimation {
      */
     public final void drawScaled(int partIdx, int dx, int dy, float sx, float sy, Canvas gc)
     {
-        if ((parts != null) && (bitmaps != null) && (partIdx < frameCount)) {
+        if ((parts != null) && (bitmaps != null) && (partIdx < partCount)) {
             gc.save();
             if ((dx != 0) || (dy != 0))
                 gc.translate(dx, dy);
@@ -257,7 +257,7 @@ public final class AnimDrawer extends BaseAnimation {
      */
     public final void drawAt(int partIdx, int dx, int dy, Canvas gc)
     {
-        if ((parts != null) && (bitmaps != null) && (partIdx < frameCount)) {
+        if ((parts != null) && (bitmaps != null) && (partIdx < partCount)) {
             gc.save();
             if ((dx != 0) || (dy != 0))
                 gc.translate(dx, dy);
@@ -277,7 +277,7 @@ public final class AnimDrawer extends BaseAnimation {
      */
     public final boolean setFrame(int partIdx, int ticks)
     {
-        if ((parts != null) && (frameCount > partIdx)) {
+        if ((parts != null) && (partCount > partIdx)) {
             if (ticks <= parts[partIdx].anim.totalFrames) {
                 parts[partIdx].time = ticks * 2048;
                 return true;
@@ -318,32 +318,32 @@ public final class AnimDrawer extends BaseAnimation {
             animIn.skip(1);
             animSize = animIn.readLittleInt();
             bitmapCount = animIn.readLittleInt();
-            frameCount = animIn.readLittleInt();
+            partCount = animIn.readLittleInt();
             pos = headerSize;
 
-            if ((frameCount < 0) || (bitmapCount < 0) || (animSize < headerSize)
-                    || (frameCount > (animSize - headerSize) / 4)) {
+            if ((partCount < 0) || (bitmapCount < 0) || (animSize < headerSize)
+                    || (partCount > (animSize - headerSize) / 4)) {
                 DebugLog.log("SSanim", "create: AMBFILE header invalid!");
-                frameCount = 0;
+                partCount = 0;
                 return false;
             }
 
-            int offsets[] = new int[frameCount];
-            for (i = 0; i < frameCount; i++) {
+            int offsets[] = new int[partCount];
+            for (i = 0; i < partCount; i++) {
                 offsets[i] = animIn.readLittleInt();
                 pos += 4;
             }
 
-            parsers = new AnimParser[frameCount];
+            parsers = new AnimParser[partCount];
 
-            for (i = 0; i < frameCount; i++) {
+            for (i = 0; i < partCount; i++) {
                 if (offsets[i] > pos) {
                     animIn.skip(offsets[i] - pos);
                     pos = offsets[i];
                 }
 
                 parsers[i] = new AnimParser();
-                j = (i < (frameCount - 1)) ? ((offsets[i + 1] - offsets[i])) : (animSize - offsets[i]);
+                j = (i < (partCount - 1)) ? ((offsets[i + 1] - offsets[i])) : (animSize - offsets[i]);
                 j = parsers[i].read(animIn, j);
 
                 // animation parse error
@@ -356,8 +356,8 @@ public final class AnimDrawer extends BaseAnimation {
             }
 
             // build anim part array
-            parts = new AnimPart[frameCount];
-            for (i = 0; i < frameCount; i++)
+            parts = new AnimPart[partCount];
+            for (i = 0; i < partCount; i++)
                 parts[i] = new AnimPart(this, parsers[i]);
 
             // check bitmap array
@@ -427,7 +427,7 @@ public final class AnimDrawer extends BaseAnimation {
      */
     public final int getFrame(int partIdx)
     {
-        if ((parts != null) && (frameCount > partIdx))
+        if ((parts != null) && (partCount > partIdx))
             return fixedToPixels(parts[partIdx].time);
         else
             return 0;
@@ -436,9 +436,9 @@ public final class AnimDrawer extends BaseAnimation {
     /**
      * set the loop flag on part 24
      */
-    public final void setStopFlag()
+    public final void setLoopFlag()
     {
-        if ((parts != null) && (frameCount > 24))
+        if ((parts != null) && (partCount > 24))
             parts[24].flags |= 1;
     }
 
@@ -450,7 +450,7 @@ public final class AnimDrawer extends BaseAnimation {
      */
     public final boolean isPlaying(int partIdx)
     {
-        if ((parts == null) || (frameCount <= partIdx))
+        if ((parts == null) || (partCount <= partIdx))
             return false;
 
         if (((parts[partIdx].flags & 1) != 0) || (parts[partIdx].time < (parts[partIdx].anim.totalFrames * 2048)))
@@ -468,7 +468,7 @@ public final class AnimDrawer extends BaseAnimation {
      */
     public final int getDuration(int partIdx)
     {
-        if ((parts != null) && (frameCount > 0 ? frameCount > partIdx : false))
+        if ((parts != null) && (partCount > 0 ? partCount > partIdx : false))
             return parts[partIdx].anim.totalFrames;
         else
             return 0;
@@ -482,7 +482,7 @@ public final class AnimDrawer extends BaseAnimation {
      */
     public final void setOpacityLimit(int limit)
     {
-        if ((parts != null) && (frameCount > 0))
+        if ((parts != null) && (partCount > 0))
             parts[0].limit = limit;
     }
 }

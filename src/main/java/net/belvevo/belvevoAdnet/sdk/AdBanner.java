@@ -63,7 +63,7 @@ public final class AdBanner extends XmlSettings implements StringHasher
 		this.context = context;
 		if (bannerThread == null) {
 			bannerSwitchFlag = false;
-			bannerThread = new BannerThread(this, (byte) 0);
+			bannerThread = new BannerThread(this);
 			// Priority 7 during setup. The first switchAdBanner lowers it back to 5.
 			bannerThread.setPriority(Thread.NORM_PRIORITY + 2);
 			bannerThread.start();

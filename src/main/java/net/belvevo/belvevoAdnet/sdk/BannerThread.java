@@ -34,13 +34,8 @@ final class BannerThread extends Thread
 	//バナークラス
 	AdBanner banner;
 	
-	private BannerThread(AdBanner banner) {
-		super();
+	BannerThread(AdBanner banner) {
 		this.banner = banner;
-	}
-
-	BannerThread(AdBanner banner, byte ignored) {
-		this(banner);
 	}
 
 	/** 広告バナーを削除する。 */

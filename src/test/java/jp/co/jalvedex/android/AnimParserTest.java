@@ -29,7 +29,7 @@ public class AnimParserTest
 		refused("a tag before the first part", new Amb(1, 1).tag(6, 0).root());
 		refused("more parts than declared", new Amb(1, 1).root().sprite(1));
 		refused("a fixed-size tag of another size", new Amb(1, 1).tag(1, 1).tag(4, 0, 0));
-		refused("a root that is not headerSize 1", new Amb(1, 1).tag(1, 0).tag(6, 0).tag(7, -1));
+		refused("a root that is not type 1", new Amb(1, 1).tag(1, 0).tag(6, 0).tag(7, -1));
 		refused("a palette over 999", new Amb(1, 2).root().tag(1, 0).tag(8, 1000));
 		AnimParser parser = new AnimParser();
 		new Amb(1, 1).root().read(parser);
